@@ -1,0 +1,5 @@
+package com.peltatra.pro.models;
+
+public enum LevelOfActivity {
+    InActive, Sedentary, ModeratelyActive, VeryActive;
+}

@@ -1,0 +1,5 @@
+package com.peltatra.pro.signup;
+
+public enum WizardNavigationMode {
+    Previous, Next, First
+}
