@@ -256,7 +256,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             dataSources.add(new DataSource("fitbit", "Fitbit", "Fitbit is a physical activity tracker designed to help you become more active, eat a more well-rounded diet and sleep better.", false));
 
             for (int i = 0; i < dataSources.size(); i++){
-                getDaoDataSource().create(dataSources.get(i));
+                if (getDataSourceByKey(dataSources.get(i).getKey()) == null)
+                    getDaoDataSource().create(dataSources.get(i));
             }
 
             for (int i = 0; i < dataSources.size(); i++) {
@@ -313,13 +314,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         try {
-            // The steps are cumulative and run in order. A version-1 database runs both, and a
-            // version-2 database runs only the step to 3. Any failure aborts the upgrade as a
-            // RuntimeException.
+            // The steps run in order. A version-1 database runs only the step to 2, which builds
+            // file_ehr from the current FileEhr (serverId included), and a version-2 database runs
+            // only the step to 3. Any failure aborts the upgrade as a RuntimeException.
             if (oldVersion < 2) {
                 upgradeToDb2();
             }
-            if (oldVersion < 3) {
+            if (oldVersion == 2) {
                 upgradeToDb3();
             }
         } catch (SQLException e) {
@@ -341,8 +342,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         feedKeys.add("sleep");
         List<String> feedTitles = new ArrayList<>();
         feedTitles.add("Sleep");
-        // This calls create for both data sources again and adds only the sleep feed for each of
-        // them.
+        // This creates either data source only if it is missing and adds only the sleep feed for
+        // each of them.
         seedDataType(feedKeys, feedTitles);
     }
 
@@ -1799,7 +1800,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * Newest sleep row by timestamp, or null when no row exists.
+     * Newest sleep row of this source by timestamp, or null when none exists.
      */
     public Sleep getLatestSleepByDataSource(String dataSource) {
         Sleep sleep = null;
@@ -1807,6 +1808,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             sleep = getDaoSleep()
                     .queryBuilder()
                     .orderBy("timestamp", false)
+                    .where().eq("source", dataSource)
                     .queryForFirst();
         } catch (Exception e) {
             Log.e(DatabaseHelper.class.getName(), "getLatestSleepDateByDataSource", e);
@@ -2144,9 +2146,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     public void deleteLocations(long id) {
 
         try {
-            // The location DAO is keyed by Integer, so the long id is narrowed. Values outside int
-            // range wrap to a different id.
-            getDaoLocation().deleteById((int) id);
+            // Removes every location recorded for this activity id.
+            DeleteBuilder<Location, Integer> deleteBuilder = getDaoLocation().deleteBuilder();
+            deleteBuilder.where().eq("activityId", id);
+            deleteBuilder.delete();
         } catch (SQLException e) {
             Log.e(DatabaseHelper.class.getName(), "delete locations", e);
         }
