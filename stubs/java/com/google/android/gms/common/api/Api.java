@@ -1,0 +1,16 @@
+// Stand-in for a Google Play services API key (Play services need the Play services app of a phone): names an API a client is built with.
+package com.google.android.gms.common.api;
+
+public final class Api {
+
+    private final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
