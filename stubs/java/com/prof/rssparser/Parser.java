@@ -3,6 +3,7 @@ package com.prof.rssparser;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.util.Xml;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -45,7 +46,7 @@ public class Parser {
                 try {
                     articles = fetch(url);
                 } catch (IOException | XmlPullParserException | RuntimeException e) {
-                    android.util.Log.e("Parser", "Feed " + url + " failed: " + e);
+                    Log.e("Parser", "Feed " + url + " failed: " + e);
                 }
                 final ArrayList<Article> result = articles;
                 mainHandler.post(new Runnable() {

@@ -29,7 +29,7 @@ public class HistoryClient {
         List<Bucket> buckets = new ArrayList<>();
         for (long from = start; from < end; from += length) {
             long to = Math.min(from + length, end);
-            buckets.add(new Bucket(from, to, Fitness.value(request.getDataType(), from, to)));
+            buckets.add(new Bucket(from, Fitness.value(request.getDataType(), from, to)));
         }
         return Task.forResult(new DataReadResponse(buckets));
     }

@@ -6,24 +6,18 @@ import java.util.concurrent.TimeUnit;
 public class Bucket {
 
     private final long startMillis;
-    private final long endMillis;
     private final float value;
 
     /**
      * Made by HistoryClient.readData.
      */
-    public Bucket(long startMillis, long endMillis, float value) {
+    public Bucket(long startMillis, float value) {
         this.startMillis = startMillis;
-        this.endMillis = endMillis;
         this.value = value;
     }
 
     public long getStartTime(TimeUnit timeUnit) {
         return timeUnit.convert(startMillis, TimeUnit.MILLISECONDS);
-    }
-
-    public long getEndTime(TimeUnit timeUnit) {
-        return timeUnit.convert(endMillis, TimeUnit.MILLISECONDS);
     }
 
     /**

@@ -12,10 +12,6 @@ public class PlaceBufferResponse {
         this.places = new ArrayList<>(places);
     }
 
-    public int getCount() {
-        return places.size();
-    }
-
     public Place get(int index) {
         return places.get(index);
     }
