@@ -1,0 +1,24 @@
+// Stand-in for the MPAndroidChart chart library: keeps the data and settings it is given (a renderer is not rebuilt here).
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.components.AxisBase;
+
+import java.text.DecimalFormat;
+
+/** Formats an axis value with the given number of decimal digits. */
+public class DefaultAxisValueFormatter implements IAxisValueFormatter {
+
+    private final DecimalFormat format;
+
+    public DefaultAxisValueFormatter(int digits) {
+        StringBuilder pattern = new StringBuilder("###,###,###,##0");
+        for (int i = 0; i < digits; i++)
+            pattern.append(i == 0 ? ".0" : "0");
+        format = new DecimalFormat(pattern.toString());
+    }
+
+    @Override
+    public String getFormattedValue(float value, AxisBase axis) {
+        return format.format(value);
+    }
+}
