@@ -229,7 +229,8 @@ public final class StubServer {
                 Integer failure = failures.get(path.toLowerCase(Locale.ROOT));
                 reply = failure != null ? text(failure, "text/plain", "Failure set by the test")
                         : route(ex.getRequestMethod(), path, query(ex.getRequestURI().getRawQuery()), body,
-                        ex.getRequestHeaders().getFirst("Content-Type"), "http://" + ex.getRequestHeaders().getFirst("Host"));
+                        ex.getRequestHeaders().getFirst("Content-Type"), "http://" + (ex.getRequestHeaders().containsKey("Host")
+                        ? ex.getRequestHeaders().getFirst("Host") : "127.0.0.1:" + ex.getLocalAddress().getPort()));
             }
         } catch (RuntimeException e) {
             reply = error(400, String.valueOf(e.getMessage()));
