@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -95,6 +96,7 @@ public class FragmentSignupEmail extends Fragment implements FABProgressListener
             }
         });
         spinnerBloodGroup = (Spinner) rootView.findViewById(R.id.spinnerBloodGroup);
+        spinnerBloodGroup.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, ((CommonActivity) getActivity()).getBloodGroups()));
 
         spinnerBloodGroup.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
