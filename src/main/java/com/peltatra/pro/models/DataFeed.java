@@ -2,6 +2,7 @@ package com.peltatra.pro.models;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+import com.peltatra.pro.R;
 
 /**
  * One kind of data ("steps", "sleep") that a data source can feed. At most one source should
@@ -59,5 +60,19 @@ public class DataFeed {
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
+    }
+
+    /**
+     * The feed's icon; 0 (no image) for a key without one.
+     */
+    public int getImageResource() {
+        switch (key) {
+            case "steps":
+                return R.drawable.ic_footsteps;
+            case "sleep":
+                return R.drawable.ic_sleep;
+            default:
+                return 0;
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.peltatra.pro.models;
 import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+import com.peltatra.pro.Calculator;
 import com.peltatra.pro.utils.DateUtils;
 
 import java.util.Calendar;
@@ -812,5 +813,41 @@ public class Profile {
      */
     public String getGenderText() {
         return Gender.values()[gender].name();
+    }
+
+    public double getCalculatedBMI() {
+        return Calculator.getBMI(weightInKgs, heightInCms);
+    }
+
+    public double getCalculatedBMR() {
+        return Calculator.getBMR(gender, weightInKgs, heightInCms, getAge(), levelOfActivity);
+    }
+
+    public int getTargetSteps() {
+        return Calculator.getTargetSteps(getAge(), levelOfActivity);
+    }
+
+    public int getTargetCaloriesEarn() {
+        return Calculator.getTargetCalorieEarn(getCalculatedBMR(), levelOfActivity);
+    }
+
+    public int getTargetCaloriesBurn() {
+        return Calculator.getTargetCalorieBurn(getCalculatedBMR(), levelOfActivity);
+    }
+
+    public double getTargetOutdoorKms() {
+        return Calculator.getTargetOutdoorKms(heightInCms, gender, getTargetSteps());
+    }
+
+    public int getTargetSleep() {
+        return Calculator.getTargetSleep();
+    }
+
+    public int getTargetWaterInGlasses() {
+        return Calculator.getTargetWaterInGlasses(weightInKgs, levelOfActivity);
+    }
+
+    public double getTargetWeight() {
+        return Calculator.getTargetWeight(heightInCms);
     }
 }
