@@ -1241,7 +1241,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
             for (String[] item : rawResults) {
                 HourCalorie w = new HourCalorie();
-                w.calories = Long.valueOf(item[1]);
+                w.calories = Double.valueOf(item[1]).longValue();
                 w.hour = Integer.valueOf(item[0]);
                 hourCalories.add(w);
             }
@@ -1271,7 +1271,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             for (String[] steps : result) {
                 DayCalories dayCalorie = new DayCalories();
                 dayCalorie.Date = simpleDateFormat.parse(steps[0]);
-                dayCalorie.calories = Integer.valueOf(steps[1]).intValue();
+                dayCalorie.calories = Double.valueOf(steps[1]).longValue();
                 dayCalories.add(dayCalorie);
             }
 
@@ -1312,7 +1312,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             for (String[] item : rawResults) {
                 WeekCalories w = new WeekCalories();
                 w.Week = Integer.valueOf(item[0]);
-                w.calories = Integer.valueOf(item[1]).intValue();
+                w.calories = Double.valueOf(item[1]).longValue();
 
                 // A row whose week number has no entry in weeks keeps FromDate and ToDate null.
                 // Callers must allow for that.
@@ -1356,7 +1356,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             for (String[] items : result) {
                 MonthCalories item = new MonthCalories();
                 item.Month = Integer.valueOf(items[0]);
-                item.calories = Integer.valueOf(items[1]).intValue();
+                item.calories = Double.valueOf(items[1]).longValue();
 
                 // A month with no entry in months leaves Date null.
                 if (months.containsKey(item.Month))

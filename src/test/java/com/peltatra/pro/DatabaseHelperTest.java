@@ -1,0 +1,236 @@
+package com.peltatra.pro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.peltatra.pro.models.Nutrition;
+import com.peltatra.pro.models.Sleep;
+import com.peltatra.pro.models.Step;
+import com.peltatra.pro.models.StepsHourly;
+import com.peltatra.pro.models.UserActivity;
+import com.peltatra.pro.models.Water;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The sums behind the detail and dashboard jobs, on rows inserted through the helper. The rows fall
+ * on Thu 30 Jan 2025 (SQLite week 04, month 1) and Mon 3 Feb 2025 (week 05, month 2).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DatabaseHelperTest {
+
+    private DatabaseHelper db;
+    private final Date from = at(1, 1, 0, 0);
+    private final Date to = at(2, 28, 0, 0);
+    private final Date jan30 = at(1, 30, 0, 0);
+
+    @Before
+    public void open() {
+        db = ApplicationEx.getInstance().getDatabaseHelper();
+    }
+
+    @After
+    public void releaseHelper() {
+        OpenHelperManager.releaseHelper();
+    }
+
+    private static Date at(int month, int day, int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(2025, month - 1, day, hour, minute);
+        return c.getTime();
+    }
+
+    private static String day(Date date) {
+        return new java.text.SimpleDateFormat("dd-MM").format(date);
+    }
+
+    @Test
+    public void stepsAreSummedByHourDayWeekAndMonth() {
+        db.upsertSteps(new Step(at(1, 30, 10, 15), 100, 0, "watchyourhealth", 0));
+        db.upsertSteps(new Step(at(1, 30, 10, 45), 50, 0, "watchyourhealth", 0));
+        db.upsertSteps(new Step(at(1, 30, 14, 0), 30, 0, "watchyourhealth", 0));
+        db.upsertSteps(new Step(at(2, 3, 9, 0), 7, 0, "watchyourhealth", 0));
+
+        assertEquals(180, db.getAllStepsCount(jan30));
+        Map<Integer, Integer> hours = new HashMap<>();
+        for (DatabaseHelper.HourStep h : db.getHourlyStepsCount(jan30)) hours.put(h.Hour, h.Step);
+        assertEquals(Map.of(10, 150, 14, 30), hours);
+        Map<String, Integer> days = new HashMap<>();
+        for (DatabaseHelper.DayStep d : db.getDailyStepsCount(from, to)) days.put(day(d.Date), d.Step);
+        assertEquals(Map.of("30-01", 180, "03-02", 7), days);
+        Map<Integer, Integer> weeks = new HashMap<>();
+        for (DatabaseHelper.WeekStep w : db.getWeeklyStepsCount(from, to)) weeks.put(w.Week, w.Step);
+        assertEquals(Map.of(4, 180, 5, 7), weeks);
+        Map<Integer, Integer> months = new HashMap<>();
+        for (DatabaseHelper.MonthStep m : db.getMonthlyStepsCount(from, to)) months.put(m.Month, m.Step);
+        assertEquals(Map.of(1, 180, 2, 7), months);
+    }
+
+    private Nutrition meal(Date when, double calories) {
+        Nutrition n = new Nutrition();
+        n.setTimestamp(when);
+        n.setCalories(calories);
+        return n;
+    }
+
+    private UserActivity activity(Date when, double calories) {
+        UserActivity a = new UserActivity();
+        a.setTimestamp(when);
+        a.setCalories(calories);
+        return a;
+    }
+
+    @Test
+    public void caloriesEarnedAndBurnedAreSummedByHourDayWeekAndMonth() {
+        db.upsertNutrition(meal(at(1, 30, 8, 10), 250));
+        db.upsertNutrition(meal(at(1, 30, 8, 40), 120));
+        db.upsertNutrition(meal(at(2, 3, 13, 0), 400));
+        db.upsertActivity(activity(at(1, 30, 18, 0), 90.5));   // strength calories carry one decimal
+        db.upsertActivity(activity(at(2, 3, 18, 0), 60));
+
+        assertEquals(370, db.getAllNutritionCalories(jan30), 0.001);
+        DatabaseHelper.HourCalorie earned = db.getHourlyCaloriesEarnedCount(jan30).get(0);
+        assertEquals(8, earned.hour);
+        assertEquals(370, earned.calories);
+        DatabaseHelper.HourCalorie burned = db.getHourlyCaloriesBurnedCount(jan30).get(0);
+        assertEquals(18, burned.hour);
+        assertEquals(90, burned.calories);
+
+        Map<String, Long> days = new HashMap<>();
+        for (DatabaseHelper.DayCalories d : db.getDailyCaloriesEarnedCount(from, to)) days.put("in " + day(d.Date), d.calories);
+        for (DatabaseHelper.DayCalories d : db.getDailyCaloriesBurnedCount(from, to)) days.put("out " + day(d.Date), d.calories);
+        assertEquals(Map.of("in 30-01", 370L, "in 03-02", 400L, "out 30-01", 90L, "out 03-02", 60L), days);
+        Map<String, Long> weeks = new HashMap<>();
+        for (DatabaseHelper.WeekCalories w : db.getWeeklyCaloriesEarnedCount(from, to)) weeks.put("in " + w.Week, w.calories);
+        for (DatabaseHelper.WeekCalories w : db.getWeeklyCaloriesBurnedCount(from, to)) weeks.put("out " + w.Week, w.calories);
+        assertEquals(Map.of("in 4", 370L, "in 5", 400L, "out 4", 90L, "out 5", 60L), weeks);
+        Map<String, Long> months = new HashMap<>();
+        for (DatabaseHelper.MonthCalories m : db.getMonthlyCaloriesEarnedCount(from, to)) months.put("in " + m.Month, m.calories);
+        for (DatabaseHelper.MonthCalories m : db.getMonthlyCaloriesBurnedCount(from, to)) months.put("out " + m.Month, m.calories);
+        assertEquals(Map.of("in 1", 370L, "in 2", 400L, "out 1", 90L, "out 2", 60L), months);
+    }
+
+    @Test
+    public void glassesOfWaterAreCountedByHourDayWeekAndMonthAndTheLastOneRemoved() {
+        for (Date when : new Date[]{at(1, 30, 9, 0), at(1, 30, 9, 30), at(1, 30, 16, 0), at(2, 3, 9, 0)}) {
+            Water water = new Water();
+            water.setTimestamp(when);
+            water.setQuantity(1);
+            db.upsertWater(water);
+        }
+
+        assertEquals(3, db.getAllWaterCount(jan30));
+        Map<Integer, Integer> hours = new HashMap<>();
+        for (DatabaseHelper.HourWater h : db.getHourlyWaterCount(jan30)) hours.put(h.Hour, h.Water);
+        assertEquals(Map.of(9, 2, 16, 1), hours);
+        Map<String, Integer> days = new HashMap<>();
+        for (DatabaseHelper.DayWater d : db.getDailyWaterCount(from, to)) days.put(day(d.Date), d.Water);
+        assertEquals(Map.of("30-01", 3, "03-02", 1), days);
+        Map<Integer, Integer> weeks = new HashMap<>();
+        for (DatabaseHelper.WeekWater w : db.getWeeklyWaterCount(from, to)) weeks.put(w.Week, w.Water);
+        assertEquals(Map.of(4, 3, 5, 1), weeks);
+        Map<Integer, Integer> months = new HashMap<>();
+        for (DatabaseHelper.MonthWater m : db.getMonthlyWaterCount(from, to)) months.put(m.Month, m.Water);
+        assertEquals(Map.of(1, 3, 2, 1), months);
+
+        db.deleteWater(jan30);
+        Map<Integer, Integer> left = new HashMap<>();
+        for (DatabaseHelper.HourWater h : db.getHourlyWaterCount(jan30)) left.put(h.Hour, h.Water);
+        assertEquals(Map.of(9, 2), left);
+    }
+
+    private Sleep sleep(Date fromTime, Date toTime, long minutes, boolean regular) {
+        return new Sleep(null, "1", fromTime, toTime, toTime, "watchyourhealth", minutes, regular, false);
+    }
+
+    @Test
+    public void sleepAboveTheThresholdInRegularHoursIsSummedByHourDayWeekAndMonth() {
+        db.upsertSleep(sleep(at(1, 29, 22, 30), at(1, 30, 6, 30), 480, true), true);
+        db.upsertSleep(sleep(at(1, 30, 13, 0), at(1, 30, 14, 0), 60, true), true);      // not above the threshold
+        db.upsertSleep(sleep(at(1, 30, 1, 0), at(1, 30, 4, 0), 180, false), true);      // not in regular hours
+        db.upsertSleep(sleep(at(2, 2, 23, 0), at(2, 3, 5, 0), 360, true), true);
+
+        assertEquals(480, db.getAllSleepCount(jan30));
+        Map<Integer, Integer> hours = new HashMap<>();
+        int total = 0;
+        for (DatabaseHelper.HourSleep h : db.getHourlySleepCount(jan30)) {
+            hours.put(h.Hour, h.Minutes);
+            total += h.Minutes;
+        }
+        assertEquals(480, total);
+        assertEquals(Integer.valueOf(30), hours.get(-2));
+        assertEquals(Integer.valueOf(30), hours.get(6));
+        Map<String, Double> days = new HashMap<>();
+        for (DatabaseHelper.DaySleep d : db.getDailySleepCount(from, to)) days.put(day(d.Date), d.minutes);
+        assertEquals(Map.of("30-01", 8.0, "03-02", 6.0), days);
+        Map<Integer, Double> weeks = new HashMap<>();
+        for (DatabaseHelper.WeekSleep w : db.getWeeklySleepCount(from, to)) weeks.put(w.Week, w.minutes);
+        assertEquals(Map.of(4, 8.0, 5, 6.0), weeks);
+        Map<Integer, Double> months = new HashMap<>();
+        for (DatabaseHelper.MonthSleep m : db.getMonthlySleepCount(from, to)) months.put(m.Month, m.minutes);
+        assertEquals(Map.of(1, 8.0, 2, 6.0), months);
+    }
+
+    @Test
+    public void unsyncedQueriesReturnOnlyRowsNotYetSent() {
+        assertFalse(db.unsyncedRecordsPresent());
+
+        Sleep sent = sleep(at(1, 29, 22, 0), at(1, 30, 6, 0), 480, true);
+        Sleep pending = sleep(at(1, 30, 22, 0), at(1, 31, 6, 0), 480, true);
+        db.upsertSleep(sent, true);
+        db.upsertSleep(pending, true);
+        db.updateSleepWithSyncStatus2(Collections.singletonList(sent), true);
+        List<Sleep> sleeps = db.getAllUnsyncedSleepData();
+        assertEquals(1, sleeps.size());
+        assertEquals(pending.getId(), sleeps.get(0).getId());
+        assertTrue(db.unsyncedRecordsPresent());
+
+        db.updateSleepWithSyncStatus2(Collections.singletonList(pending), true);
+        assertFalse(db.unsyncedRecordsPresent());
+
+        Water water = new Water();
+        water.setTimestamp(at(1, 30, 9, 0));
+        db.upsertWater(water);
+        assertEquals(1, db.getAllUnsyncedWaterData().size());
+        db.updateWaterWithSyncStatus(db.getAllUnsyncedWaterData(), true);
+        assertEquals(0, db.getAllUnsyncedWaterData().size());
+
+        db.upsertNutrition(meal(at(1, 30, 8, 0), 100));
+        assertEquals(1, db.getAllUnsyncNutrition().size());
+        db.upsertActivity(activity(at(1, 30, 18, 0), 90));
+        assertEquals(1, db.getAllUnsyncUserActivities().size());
+        assertTrue(db.unsyncedRecordsPresent());
+    }
+
+    @Test
+    public void stepsAreSummarisedPerFinishedHourOnce() {
+        Calendar twoHoursAgo = Calendar.getInstance();
+        twoHoursAgo.add(Calendar.HOUR_OF_DAY, -2);
+        db.upsertSteps(new Step(twoHoursAgo.getTime(), 40, 0, "watchyourhealth", 0));
+        db.upsertSteps(new Step(new Date(), 5, 0, "watchyourhealth", 0));   // the unfinished hour waits
+
+        db.calculateStepsSummary();
+        db.calculateStepsSummary();
+        List<StepsHourly> pending = db.getAllUnsyncedStepsSummary();
+        assertEquals(1, pending.size());
+        assertEquals(40, pending.get(0).getStepCount());
+        assertEquals(twoHoursAgo.get(Calendar.HOUR_OF_DAY), pending.get(0).getHour());
+
+        db.updateStepSummaryWithSyncStatus(pending, true);
+        assertEquals(0, db.getAllUnsyncedStepsSummary().size());
+    }
+}
