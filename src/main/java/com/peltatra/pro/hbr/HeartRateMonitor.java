@@ -9,6 +9,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.peltatra.pro.ApplicationEx;
 import com.peltatra.pro.R;
@@ -26,19 +27,22 @@ import java.util.List;
 public class HeartRateMonitor extends AppCompatActivity implements Camera.PreviewCallback, SurfaceHolder.Callback {
 
     private static final long MEASURE_MILLIS = 10000;
-    /** Number of earlier frames the red level of a frame is compared against. */
-    private static final int AVERAGE_FRAMES = 4;
+    /** Frames averaged for the current red level, and earlier frames it is compared against. */
+    private static final int SMOOTH_FRAMES = 4;
+    private static final int AVERAGE_FRAMES = 12;
+    private static final long MIN_BEAT_MILLIS = 300;
 
     private Camera camera;
     private SurfaceHolder previewHolder;
     private TextView textViewBpm;
 
+    private final int[] smoothRed = new int[SMOOTH_FRAMES];
     private final int[] recentRed = new int[AVERAGE_FRAMES];
     private int frames;
     private boolean belowAverage;
     private int beats;
-    private long startMillis;
-    private boolean done;
+    private long startMillis, lastBeatMillis;
+    private boolean done, surfaceReady;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,8 +57,18 @@ public class HeartRateMonitor extends AppCompatActivity implements Camera.Previe
     @Override
     protected void onResume() {
         super.onResume();
-        camera = Camera.open();
+        try {
+            camera = Camera.open();
+        } catch (RuntimeException e) {
+            Log.e("HeartRateMonitor", "Camera.open", e);
+        }
+        if (camera == null) {
+            Toast.makeText(this, "The camera is not available.", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         reset();
+        if (surfaceReady) startPreview();
     }
 
     @Override
@@ -70,9 +84,16 @@ public class HeartRateMonitor extends AppCompatActivity implements Camera.Previe
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        if (camera == null) return;
+        surfaceReady = true;
+        if (camera != null) startPreview();
+    }
+
+    /**
+     * Shows the preview on the surface with the flash on as a torch, and sends each frame here.
+     */
+    private void startPreview() {
         try {
-            camera.setPreviewDisplay(holder);
+            camera.setPreviewDisplay(previewHolder);
         } catch (Exception e) {
             Log.e("HeartRateMonitor", "setPreviewDisplay", e);
         }
@@ -92,6 +113,7 @@ public class HeartRateMonitor extends AppCompatActivity implements Camera.Previe
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        surfaceReady = false;
     }
 
     private void reset() {
@@ -99,6 +121,7 @@ public class HeartRateMonitor extends AppCompatActivity implements Camera.Previe
         beats = 0;
         belowAverage = false;
         startMillis = SystemClock.elapsedRealtime();
+        lastBeatMillis = startMillis - MIN_BEAT_MILLIS;
     }
 
     @Override
@@ -113,18 +136,26 @@ public class HeartRateMonitor extends AppCompatActivity implements Camera.Previe
         // A frame all black or all red has no finger or light on the lens.
         if (red == 0 || red == 255) return;
 
+        long now = SystemClock.elapsedRealtime();
+        smoothRed[frames % SMOOTH_FRAMES] = red;
         if (frames >= AVERAGE_FRAMES) {
-            int sum = 0;
-            for (int value : recentRed) sum += value;
-            boolean below = red * AVERAGE_FRAMES < sum;
-            // A beat is the moment the red level falls below the recent average.
-            if (below && !belowAverage) beats++;
+            int level = 0, average = 0;
+            for (int value : smoothRed) level += value;
+            for (int value : recentRed) average += value;
+            // The level of the last few frames against the average of the frames before them.
+            boolean below = level * AVERAGE_FRAMES < average * SMOOTH_FRAMES;
+            // A beat is the moment the level falls below the average; a dip sooner than
+            // MIN_BEAT_MILLIS after the last beat is noise (over 200 bpm).
+            if (below && !belowAverage && now - lastBeatMillis >= MIN_BEAT_MILLIS) {
+                beats++;
+                lastBeatMillis = now;
+            }
             belowAverage = below;
         }
         recentRed[frames % AVERAGE_FRAMES] = red;
         frames++;
 
-        long elapsed = SystemClock.elapsedRealtime() - startMillis;
+        long elapsed = now - startMillis;
         int bpm = elapsed > 0 ? (int) (beats * 60000L / elapsed) : 0;
         textViewBpm.setText(bpm + " bpm");
         if (elapsed >= MEASURE_MILLIS) {
