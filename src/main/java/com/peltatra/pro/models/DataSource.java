@@ -2,6 +2,7 @@ package com.peltatra.pro.models;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+import com.peltatra.pro.R;
 
 /**
  * An outside source of health data ("googlefit", "fitbit") and whether the user has connected it.
@@ -55,5 +56,19 @@ public class DataSource {
 
     public void setConnected(boolean connected) {
         this.connected = connected;
+    }
+
+    /**
+     * The source's logo; 0 (no image) for a key without one.
+     */
+    public int getImageResource() {
+        switch (key) {
+            case "fitbit":
+                return R.drawable.fitbit;
+            case "googlefit":
+                return R.drawable.google_fit;
+            default:
+                return 0;
+        }
     }
 }

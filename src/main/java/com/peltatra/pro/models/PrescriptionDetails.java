@@ -3,6 +3,7 @@ package com.peltatra.pro.models;
 import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+import com.peltatra.pro.R;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -244,6 +245,40 @@ public class PrescriptionDetails implements Serializable {
 
     public PillColor getColorAsEnum() {
         return PillColor.values()[color];
+    }
+
+    /**
+     * The drawable of the pill's shape.
+     */
+    public int getImageResource() {
+        switch (getShapeAsEnum()) {
+            case Capsule:
+                return R.drawable.pill_capsule;
+            case Oval:
+                return R.drawable.pill_oval;
+            case Syringe:
+                return R.drawable.pill_syringe;
+            default:
+                return R.drawable.pill_circle;
+        }
+    }
+
+    /**
+     * The color resource (not the color value) of the pill's color.
+     */
+    public int getImageColor() {
+        switch (getColorAsEnum()) {
+            case Blue:
+                return R.color.Blue;
+            case Green:
+                return R.color.Green;
+            case Black:
+                return R.color.Black;
+            case Yellow:
+                return R.color.Yellow;
+            default:
+                return R.color.Red;
+        }
     }
 
     public void setRoutine(Routine routine) {
