@@ -1,9 +1,26 @@
 package com.peltatra.pro.utils;
 
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.support.customtabs.CustomTabsIntent;
+import android.support.design.widget.Snackbar;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
+import android.widget.Toast;
 
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -32,5 +49,74 @@ public class CommonUtils {
         } catch (IOException e) {
             Log.e(CommonUtils.class.getName(), "logToFile", e);
         }
+    }
+
+    /**
+     * The whole log file, or an empty text while nothing has been logged.
+     */
+    public static synchronized String readLogFile(Context context) {
+        File logFile = new File(context.getFilesDir(), LOG_FILE_NAME);
+        if (!logFile.exists()) {
+            return "";
+        }
+        StringBuilder log = new StringBuilder();
+        try (BufferedReader reader = new BufferedReader(new FileReader(logFile))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                log.append(line).append('\n');
+            }
+        } catch (IOException e) {
+            Log.e(CommonUtils.class.getName(), "readLogFile", e);
+        }
+        return log.toString();
+    }
+
+    public static void showMsgToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showMsgSnackbar(Activity activity, String message) {
+        Snackbar.make(activity.findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG).show();
+    }
+
+    /**
+     * Same check as CommonActivity.isMyServiceRunning, for callers without a CommonActivity.
+     */
+    public static boolean isMyServiceRunning(Context context, Class<?> serviceClass) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (serviceClass.getName().equals(service.service.getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Opens the link in a custom tab over the activity, or in the browser when there is no
+     * activity to show it over.
+     */
+    public static void openUrl(Context context, String url) {
+        Uri uri = Uri.parse(url);
+        try {
+            if (context instanceof Activity) {
+                new CustomTabsIntent.Builder().build().launchUrl(context, uri);
+            } else {
+                context.startActivity(new Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        } catch (ActivityNotFoundException e) {
+            Log.e(CommonUtils.class.getName(), "openUrl " + url, e);
+        }
+    }
+
+    /**
+     * A map marker showing the drawable at its own size.
+     */
+    public static BitmapDescriptor getMarkerIconFromDrawable(Context context, int drawableRes) {
+        Drawable drawable = ContextCompat.getDrawable(context, drawableRes);
+        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        drawable.draw(new Canvas(bitmap));
+        return BitmapDescriptorFactory.fromBitmap(bitmap);
     }
 }
