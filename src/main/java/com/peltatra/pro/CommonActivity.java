@@ -22,6 +22,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
@@ -299,7 +300,7 @@ public class CommonActivity extends PermissionHandlerBaseAppCompatActivity
     }
 
     public void expand(final View v) {
-        v.measure(View.LayoutParams.MATCH_PARENT, View.LayoutParams.WRAP_CONTENT);
+        v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         final int targetHeight = v.getMeasuredHeight();
 
         // Starts the view at 1px before it becomes visible, so the first frame does not show it at
@@ -313,7 +314,7 @@ public class CommonActivity extends PermissionHandlerBaseAppCompatActivity
                 // following its content after the animation. The other frames scale the measured
                 // height, for example 0.5 × 300 = 150px.
                 v.getLayoutParams().height = interpolatedTime == 1
-                        ? View.LayoutParams.WRAP_CONTENT
+                        ? ViewGroup.LayoutParams.WRAP_CONTENT
                         : (int) (targetHeight * interpolatedTime);
                 v.requestLayout();
             }

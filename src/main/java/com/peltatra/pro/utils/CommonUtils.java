@@ -1,6 +1,8 @@
 package com.peltatra.pro.utils;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.app.ActivityManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -16,6 +18,10 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.peltatra.pro.ApplicationEx;
+import com.peltatra.pro.DatabaseHelper;
+import com.peltatra.pro.receiver.AlarmReceiver;
+import com.peltatra.pro.service.SyncInDBIntentService;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 import java.io.BufferedReader;
@@ -25,6 +31,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -118,5 +125,29 @@ public class CommonUtils {
         drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
         drawable.draw(new Canvas(bitmap));
         return BitmapDescriptorFactory.fromBitmap(bitmap);
+    }
+
+    /**
+     * Arms the alarm that makes AlarmReceiver check for a sync at the given time.
+     */
+    public static void setAlarm(Calendar calendar, Context context) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
+                new Intent(context, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
+    }
+
+    /**
+     * Starts the local-to-server sync when a user is signed in, the network is up, some rows are
+     * unsynced and no sync runs already.
+     */
+    public static void startSyncIfRequired(Context context) {
+        DatabaseHelper databaseHelper = ApplicationEx.getInstance().getDatabaseHelper();
+        if (databaseHelper.isProfilePresent() && InternetUtils.getInstance(context).available()
+                && databaseHelper.unsyncedRecordsPresent() && !SyncInDBIntentService.syncServiceRunning) {
+            Intent intent = new Intent(context, SyncInDBIntentService.class);
+            intent.putExtra("syncType", SyncInDBIntentService.LOCAL_TO_SERVER);
+            context.startService(intent);
+        }
     }
 }
