@@ -110,16 +110,16 @@ public abstract class CommonActivityAttachment extends CommonActivity
     }
 
     /**
-     * Re-compresses a picture in place: decoded at a power-of-two sample size that brings its
-     * longer side near MAX_IMAGE_SIDE, then written back as JPEG. A file that is not a picture is
-     * left as it is.
+     * Re-compresses a picture in place: decoded at the smallest power-of-two sample size that
+     * brings its longer side to MAX_IMAGE_SIDE or less, then written back as JPEG. A file that is
+     * not a picture is left as it is.
      */
     public void saveImage(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
         int sampleSize = 1;
-        while (Math.max(options.outWidth, options.outHeight) / (sampleSize * 2) >= MAX_IMAGE_SIDE) {
+        while (Math.max(options.outWidth, options.outHeight) / sampleSize > MAX_IMAGE_SIDE) {
             sampleSize *= 2;
         }
         options.inJustDecodeBounds = false;
