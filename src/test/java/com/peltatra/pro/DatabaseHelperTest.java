@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.peltatra.pro.gps.Location;
+import com.peltatra.pro.models.FileEhr;
 import com.peltatra.pro.models.Nutrition;
 import com.peltatra.pro.models.Sleep;
 import com.peltatra.pro.models.Step;
@@ -17,7 +21,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -55,7 +61,7 @@ public class DatabaseHelperTest {
     }
 
     private static String day(Date date) {
-        return new java.text.SimpleDateFormat("dd-MM").format(date);
+        return new SimpleDateFormat("dd-MM").format(date);
     }
 
     @Test
@@ -183,6 +189,24 @@ public class DatabaseHelperTest {
         Map<Integer, Double> months = new HashMap<>();
         for (DatabaseHelper.MonthSleep m : db.getMonthlySleepCount(from, to)) months.put(m.Month, m.minutes);
         assertEquals(Map.of(1, 8.0, 2, 6.0), months);
+
+        Sleep imported = sleep(at(2, 3, 22, 0), at(2, 4, 6, 0), 480, true);
+        imported.setSource("fitbit");
+        db.upsertSleep(imported, true);
+        assertEquals(at(2, 3, 5, 0), db.getLatestSleepByDataSource("watchyourhealth").getToTime());
+    }
+
+    @Test
+    public void deletingAnActivityRemovesItsLocationsOnly() {
+        for (long activityId : new long[]{5, 5, 9}) {
+            Location location = new Location();
+            location.setActivityId(activityId);
+            location.setTimestamp(at(1, 30, 18, 0));
+            db.upsertLocation(location);
+        }
+        db.deleteLocations(5);
+        assertEquals(0, db.GetAllLocationsByActivityId(5).size());
+        assertEquals(1, db.GetAllLocationsByActivityId(9).size());
     }
 
     @Test
@@ -232,5 +256,27 @@ public class DatabaseHelperTest {
 
         db.updateStepSummaryWithSyncStatus(pending, true);
         assertEquals(0, db.getAllUnsyncedStepsSummary().size());
+    }
+
+    @Test
+    public void aVersion1DatabaseIsUpgradedOnceWithoutDuplicateSources() {
+        SQLiteDatabase sql = db.getWritableDatabase();
+        for (String table : new String[]{"heartRate", "notification", "ehr", "file_ehr"}) {
+            sql.execSQL("DROP TABLE " + table);
+        }
+        sql.execSQL("ALTER TABLE sleep DROP COLUMN source");
+        sql.delete("datafeed", "key = ?", new String[]{"sleep"});
+        sql.setVersion(1);
+        OpenHelperManager.releaseHelper();
+
+        db = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class);
+        assertEquals(3, db.getDatabaseVersion());
+        assertEquals(2, db.getAllDataSources().size());
+        assertEquals(2, db.getAllDataFeeds("fitbit").size());
+        assertEquals(2, db.getAllDataFeedsByKey("sleep").size());
+        FileEhr file = new FileEhr("/files/a.jpg");
+        file.setServerId(7);
+        db.upsertFileEhrs(Collections.singletonList(file));
+        assertEquals("/files/a.jpg", db.getFileEhr("serverId", "7").getFilePath());
     }
 }
