@@ -2,6 +2,8 @@ package com.peltatra.pro.utils;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +19,11 @@ import android.widget.Toast;
 
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.peltatra.pro.ApplicationEx;
+import com.peltatra.pro.Constants;
+import com.peltatra.pro.DatabaseHelper;
+import com.peltatra.pro.receiver.AlarmReceiver;
+import com.peltatra.pro.service.SyncInDBIntentService;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -25,6 +32,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -90,6 +98,32 @@ public class CommonUtils {
             }
         }
         return false;
+    }
+
+    /**
+     * Wakes the device at the given time to run AlarmReceiver (the sync retry). A later call
+     * replaces the pending alarm.
+     */
+    public static void setAlarm(Calendar calendar, Context context) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
+                new Intent(context, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
+    }
+
+    /**
+     * Uploads the unsynced records when a user is signed in, the device is online and no sync is
+     * running.
+     */
+    public static void startSyncIfRequired(Context context) {
+        DatabaseHelper databaseHelper = ApplicationEx.getInstance().getDatabaseHelper();
+        if (databaseHelper.isProfilePresent()
+                && InternetUtils.getInstance(context).available()
+                && databaseHelper.unsyncedRecordsPresent()
+                && !SyncInDBIntentService.syncServiceRunning) {
+            context.startService(new Intent(context, SyncInDBIntentService.class)
+                    .putExtra(Constants.SYNC_TYPE, SyncInDBIntentService.LOCAL_TO_SERVER));
+        }
     }
 
     /**
