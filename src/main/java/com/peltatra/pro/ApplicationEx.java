@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.facebook.stetho.Stetho;
+import com.jakewharton.threetenabp.AndroidThreeTen;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.util.regex.Pattern;
@@ -33,6 +34,7 @@ public class ApplicationEx extends Application {
         mInstance = this;
         SharedPreferenceManager.getInstance(this).init();
         Stetho.initializeWithDefaults(this);
+        AndroidThreeTen.init(this);
     }
 
 

@@ -8,7 +8,9 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.peltatra.pro.models.Profile;
 import com.peltatra.pro.server.StubServer;
+import com.peltatra.pro.utils.RetrofitManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,10 +32,22 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppRun {
     protected StubServer server;
 
+    protected static final String EMAIL = "asha@example.com";
+    protected static final String PASSWORD = "secret1";
+
     @Before
     public void startServer() throws Exception {
         server = StubServer.start(0);
         System.setProperty("base_server_url", server.baseUrl());
+        Globals.profile = null;
+    }
+
+    /** A user the server knows, stored on the phone as a log in stores it; launch() then opens MainActivity. */
+    protected Profile signedIn() throws Exception {
+        StubServer.addUser("Asha Rao", EMAIL, "9876543210", PASSWORD);
+        Profile profile = RetrofitManager.getInstance().getRetrofitInterfaceService().userLogin(EMAIL, PASSWORD).execute().body();
+        ApplicationEx.getInstance().getDatabaseHelper().upsertProfile(profile);
+        return profile;
     }
 
     @After
