@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +25,11 @@ import com.peltatra.pro.DatabaseHelper;
 import com.peltatra.pro.receiver.AlarmReceiver;
 import com.peltatra.pro.service.SyncInDBIntentService;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.peltatra.pro.ApplicationEx;
+import com.peltatra.pro.Constants;
+import com.peltatra.pro.DatabaseHelper;
+import com.peltatra.pro.receiver.AlarmReceiver;
+import com.peltatra.pro.service.SyncInDBIntentService;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -100,6 +107,32 @@ public class CommonUtils {
     }
 
     /**
+     * Wakes the device at the given time to run AlarmReceiver (the sync retry). A later call
+     * replaces the pending alarm.
+     */
+    public static void setAlarm(Calendar calendar, Context context) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
+                new Intent(context, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
+    }
+
+    /**
+     * Uploads the unsynced records when a user is signed in, the device is online and no sync is
+     * running.
+     */
+    public static void startSyncIfRequired(Context context) {
+        DatabaseHelper databaseHelper = ApplicationEx.getInstance().getDatabaseHelper();
+        if (databaseHelper.isProfilePresent()
+                && InternetUtils.getInstance(context).available()
+                && databaseHelper.unsyncedRecordsPresent()
+                && !SyncInDBIntentService.syncServiceRunning) {
+            context.startService(new Intent(context, SyncInDBIntentService.class)
+                    .putExtra(Constants.SYNC_TYPE, SyncInDBIntentService.LOCAL_TO_SERVER));
+        }
+    }
+
+    /**
      * Opens the link in a custom tab over the activity, or in the browser when there is no
      * activity to show it over.
      */
@@ -125,29 +158,5 @@ public class CommonUtils {
         drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
         drawable.draw(new Canvas(bitmap));
         return BitmapDescriptorFactory.fromBitmap(bitmap);
-    }
-
-    /**
-     * Arms the alarm that makes AlarmReceiver check for a sync at the given time.
-     */
-    public static void setAlarm(Calendar calendar, Context context) {
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
-                new Intent(context, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
-    }
-
-    /**
-     * Starts the local-to-server sync when a user is signed in, the network is up, some rows are
-     * unsynced and no sync runs already.
-     */
-    public static void startSyncIfRequired(Context context) {
-        DatabaseHelper databaseHelper = ApplicationEx.getInstance().getDatabaseHelper();
-        if (databaseHelper.isProfilePresent() && InternetUtils.getInstance(context).available()
-                && databaseHelper.unsyncedRecordsPresent() && !SyncInDBIntentService.syncServiceRunning) {
-            Intent intent = new Intent(context, SyncInDBIntentService.class);
-            intent.putExtra("syncType", SyncInDBIntentService.LOCAL_TO_SERVER);
-            context.startService(intent);
-        }
     }
 }
