@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -37,6 +38,7 @@ import com.squareup.picasso.Picasso;
 import com.peltatra.pro.ApplicationEx;
 import com.peltatra.pro.Calculator;
 import com.peltatra.pro.CommonActivity;
+import com.peltatra.pro.Constants;
 import com.peltatra.pro.DatabaseHelper;
 import com.peltatra.pro.DetailActivity;
 import com.peltatra.pro.Globals;
@@ -56,6 +58,7 @@ import com.peltatra.pro.service.CountDownService;
 import com.peltatra.pro.service.SyncInDBIntentService;
 import com.peltatra.pro.utils.CommonUtils;
 import com.peltatra.pro.utils.InternetUtils;
+import com.peltatra.pro.utils.RetrofitManager;
 import com.peltatra.pro.viewmodels.DashboardWidget;
 
 import java.text.SimpleDateFormat;
@@ -842,7 +845,7 @@ public class HomeFragment extends Fragment implements GoalWidgetAdapter.OnItemCl
 
     private void getBlogFeed() {
         Parser parser = new Parser();
-        String url = "http://blog.healthapp.example/feed";
+        String url = RetrofitManager.getBaseUrl() + Uri.parse(Constants.BLOG_FEED_URL).getPath();
 
         parser.execute(url);
         parser.onFinish(new Parser.OnTaskCompleted() {
