@@ -143,6 +143,7 @@ public class DetailTrendCaloriesBurnedFragment extends DetailTrendFragment imple
         chart.getXAxis().setDrawGridLines(false);
         chart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
         chart.getXAxis().setValueFormatter(dateValueFormatter);
+        chart.getXAxis().setLabelCount(7, true);
 
         chart.getAxisRight().setEnabled(false);
         chart.getAxisLeft().setEnabled(true);

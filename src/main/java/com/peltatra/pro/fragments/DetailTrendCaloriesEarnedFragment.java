@@ -147,45 +147,9 @@ public class DetailTrendCaloriesEarnedFragment extends DetailTrendFragment imple
 
 
 
-        // Axis values are bar indices, so each label is fromDate shifted by that index, in units
-        // that depend on the selected frequency.
-        chart.getXAxis().setValueFormatter(new DefaultAxisValueFormatter(0){
-            @Override
-            public String getFormattedValue(float value, AxisBase axis) {
-                SimpleDateFormat dh = new SimpleDateFormat("dd/MM");
-                Calendar calendar = Calendar.getInstance();
-                String result = "";
-                switch (selectedChartFrequency){
-                    case WEEKLY:
-                        dh = new SimpleDateFormat("dd MMM");
-                        calendar = Calendar.getInstance();
-                        calendar.setTime(fromDate);
-                        calendar.add(Calendar.WEEK_OF_YEAR, (int)value);
-                        result = dh.format(calendar.getTime());
-                        break;
-                    case MONTHLY:
-                        dh = new SimpleDateFormat("MMM");
-                        if (value == 0 || value == 5)
-                            dh = new SimpleDateFormat("MMM yy");
-                        calendar = Calendar.getInstance();
-                        calendar.setTime(fromDate);
-                        calendar.add(Calendar.MONTH, (int)value);
-                        result = dh.format(calendar.getTime());
-                        break;
-                    default:
-                        dh = new SimpleDateFormat("dd");
-                        // Indices 0 and 5 get the longer format so that a few labels also show the
-                        // month.
-                        if (value == 0 || value == 5)
-                            dh = new SimpleDateFormat("dd MMM");
-                        calendar.setTime(fromDate);
-                        calendar.add(Calendar.DAY_OF_MONTH, (int)value);
-                        result = dh.format(calendar.getTime());
-
-                }
-                return result;
-            }
-        });
+        // The bars are days, so the labels are the shared day labels, seven of them.
+        chart.getXAxis().setValueFormatter(dateValueFormatter);
+        chart.getXAxis().setLabelCount(7, true);
 
         chart.getAxisRight().setEnabled(false);
         chart.getAxisLeft().setEnabled(true);

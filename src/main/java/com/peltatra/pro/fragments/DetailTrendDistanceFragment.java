@@ -135,6 +135,7 @@ public class DetailTrendDistanceFragment extends DetailTrendFragment implements 
         chart.getXAxis().setDrawGridLines(false);
         chart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
         chart.getXAxis().setValueFormatter(dateValueFormatter);
+        chart.getXAxis().setLabelCount(7, true);
         chart.getAxisRight().setEnabled(false);
         chart.getAxisLeft().setEnabled(true);
         chart.getAxisLeft().setAxisMinimum(0);

@@ -131,6 +131,7 @@ public class DetailTrendSleepFragment extends DetailTrendFragment implements Vie
         chart.getXAxis().setDrawGridLines(false);
         chart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
         chart.getXAxis().setValueFormatter(dateValueFormatter);
+        chart.getXAxis().setLabelCount(7, true);
         chart.getAxisRight().setEnabled(false);
         chart.getAxisLeft().setEnabled(true);
         // The axis starts at zero so that days with no entry, plotted as 0, draw no bar.

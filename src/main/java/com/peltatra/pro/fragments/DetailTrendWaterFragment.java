@@ -145,6 +145,7 @@ public class DetailTrendWaterFragment extends DetailTrendFragment implements Vie
         chart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
 
         chart.getXAxis().setValueFormatter(dateValueFormatter);
+        chart.getXAxis().setLabelCount(7, true);
 
         // no right axis
         chart.getAxisRight().setEnabled(false);

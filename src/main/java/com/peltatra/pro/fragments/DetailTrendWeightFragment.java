@@ -141,6 +141,7 @@ public class DetailTrendWeightFragment extends DetailTrendFragment implements Vi
 
         chart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
         chart.getXAxis().setValueFormatter(dateValueFormatter);
+        chart.getXAxis().setLabelCount(7, true);
         chart.getAxisRight().setEnabled(false);
 
         chart.getAxisLeft().setEnabled(true);
