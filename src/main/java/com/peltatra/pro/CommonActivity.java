@@ -511,7 +511,7 @@ public class CommonActivity extends PermissionHandlerBaseAppCompatActivity
                 // still skips it if it is already taken.
                 List<PrescriptionDetails> prescriptionDetailsList = ApplicationEx.getInstance().getDatabaseHelper().getAllActivePrescriptions();
                 for (PrescriptionDetails prescriptionDetails : prescriptionDetailsList) {
-                    Reminders reminders = ApplicationEx.getInstance().getDatabaseHelper().getFirstReminderByPrescriptionId(prescriptionDetails.getId());
+                    Reminders reminders = ApplicationEx.getInstance().getDatabaseHelper().getFirstReminderByPrescriptionId(prescriptionDetails.getServerId());
                     if (reminders != null) {
                         setMedicineAlarm(reminders);
                     }
@@ -664,9 +664,9 @@ public class CommonActivity extends PermissionHandlerBaseAppCompatActivity
         }
         else if ("fitbit".equals(sleepDataSourceKey)) {
 
-            // The Fitbit sleep start comes from the latest Fitbit step summary date, and no day
-            // shift is applied here.
-            Date dbDate = ApplicationEx.getInstance().getDatabaseHelper().getLatestStepSummaryDateByDataSource("fitbit");
+            // The Fitbit sleep start comes from the latest Fitbit sleep date, and no day shift is
+            // applied here, so nights dated before it (stored by an earlier import) are skipped.
+            Date dbDate = ApplicationEx.getInstance().getDatabaseHelper().getLatestSleepDateByDataSource("fitbit");
             Calendar dbLatestDateTime =  Calendar.getInstance();
             if(dbDate!=null) dbLatestDateTime.setTime(dbDate);
 
@@ -688,7 +688,7 @@ public class CommonActivity extends PermissionHandlerBaseAppCompatActivity
                             isRegularHours,
                             false);
 
-                        if (sleep.getMinsSlept()!=0l) {
+                        if (sleep.getMinsSlept()!=0l && !daySleep.Date.before(dbLatestDateTime.getTime())) {
                             sleepList.add(sleep);
                         }
                     }

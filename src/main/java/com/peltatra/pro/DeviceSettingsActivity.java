@@ -239,6 +239,8 @@ public class DeviceSettingsActivity extends CommonActivity {
                     DataFeed dataFeed = dataFeeds.get(i);
                     databaseHelper.updateDataFeed(dataFeed.getId(), false);
                 }
+                DeviceSettingsActivity.this.dataFeeds.clear();
+                DeviceSettingsActivity.this.dataFeeds.addAll(databaseHelper.getAllDataFeeds(key));
                 adapterDataFeeds.notifyDataSetChanged();
                 refreshButton();
             }

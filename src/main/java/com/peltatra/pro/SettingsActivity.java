@@ -33,6 +33,7 @@ import com.peltatra.pro.models.NotificationType;
 import com.peltatra.pro.models.TimePart;
 import com.peltatra.pro.service.SleepService;
 import com.peltatra.pro.utils.CommonUtils;
+import com.peltatra.pro.utils.RetrofitManager;
 import com.peltatra.pro.utils.SensorUtils;
 
 import java.net.URL;
@@ -336,21 +337,22 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
         /**
          * Checks a bed time against a wake time and shows a toast with the verdict. Both calendars
          * are mutated in place, and callers save one of them afterwards, so the shift made here is
-         * stored. A bed time later than the wake time on the same day of month is read as
-         * overnight, and the wake time is moved forward one day. Example: bed 22:30 and wake 06:45
-         * on the same date becomes 8 h 15 min and is accepted. When the bed time is earlier but on
-         * another day of month, it is pulled onto the wake day before the difference is taken.
+         * stored. A bed time earlier than the wake time but on another day is first pulled onto
+         * the wake day. A bed time then later than the wake time on the same day of month is read
+         * as overnight, and the wake time is moved forward one day. Example: bed 22:30 and wake
+         * 06:45 on the same date becomes 8 h 15 min and is accepted.
          */
         boolean isValid12Hrs(Calendar beforeCal, Calendar afterCal) {
             boolean isValid = true;
 
+            if (beforeCal.getTimeInMillis() < afterCal.getTimeInMillis()) {
+                if (beforeCal.get(Calendar.DAY_OF_MONTH) != afterCal.get(Calendar.DAY_OF_MONTH)) {
+                    beforeCal.set(afterCal.get(Calendar.YEAR), afterCal.get(Calendar.MONTH), afterCal.get(Calendar.DAY_OF_MONTH));
+                }
+            }
             if (beforeCal.getTimeInMillis() > afterCal.getTimeInMillis()) {
                 if (beforeCal.get(Calendar.DAY_OF_MONTH) - afterCal.get(Calendar.DAY_OF_MONTH) == 0)
                     afterCal.add(Calendar.DAY_OF_MONTH, 1);
-            } else if (beforeCal.getTimeInMillis() < afterCal.getTimeInMillis()) {
-                if (beforeCal.get(Calendar.DAY_OF_MONTH) != afterCal.get(Calendar.DAY_OF_MONTH)) {
-                    beforeCal.set(Calendar.DAY_OF_MONTH, afterCal.get(Calendar.DAY_OF_MONTH));
-                }
             }
 
             // Equal times give 0 here and fall into the else branch, so they are rejected with the
@@ -680,10 +682,10 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
             try {
                 // Only the host part is shown. If the string does not parse as a URL, the full
                 // string is shown instead.
-                url = new URL("http://pro.example");
+                url = new URL(RetrofitManager.getBaseUrl());
                 preference.setSummary(url.getHost());
             } catch (Exception e) {
-                preference.setSummary("http://pro.example");
+                preference.setSummary(RetrofitManager.getBaseUrl());
             }
         }
 
