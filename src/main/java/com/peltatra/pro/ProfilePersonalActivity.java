@@ -320,18 +320,18 @@ public class ProfilePersonalActivity extends CommonActivityAttachment {
 
         String imageUrl = "";
 
-        // A stored path under /Uploads/ProfilePictures is appended to the media host as it is. Any
+        // A stored path under /Uploads/ProfilePictures is appended to the server's address as it is. Any
         // other value is treated as a file name under /Uploads/Images/, e.g. "a.jpg" becomes the
-        // host followed by /Uploads/Images/a.jpg.
+        // server followed by /Uploads/Images/a.jpg.
         if (Globals.profile.getFile() != null && Globals.profile.getFile().length() > 0) {
             if (Globals.profile.getFile().startsWith("/Uploads/ProfilePictures")) {
-                imageUrl = "http://media.service.example" + Globals.profile.getFile();
+                imageUrl = RetrofitManager.getBaseUrl() + Globals.profile.getFile();
             } else {
-                imageUrl = "http://media.service.example/Uploads/Images/" + Globals.profile.getFile();
+                imageUrl = RetrofitManager.getBaseUrl() + "/Uploads/Images/" + Globals.profile.getFile();
             }
         }
 
-        Picasso.with(this).load(imageUrl).placeholder(R.drawable.profile).into(imageViewProfilePic);
+        Picasso.with(this).load(imageUrl.isEmpty() ? null : imageUrl).placeholder(R.drawable.profile).into(imageViewProfilePic);
 
         editTextPincode.setText(Globals.profile.getPincode());
         editTextAddress.setText(Globals.profile.getAddress());

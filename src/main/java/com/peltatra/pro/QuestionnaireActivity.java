@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 import retrofit2.Call;
@@ -1016,6 +1017,7 @@ public class QuestionnaireActivity extends CommonActivity implements View.OnClic
             // question. The whole list, in order, is passed to upsertQuestionnaire on each
             // saveData.
             questionnaires.add(questionnaire);
+            cancelDeletion(questionnaire);
         }
     }
 
@@ -1796,12 +1798,26 @@ public class QuestionnaireActivity extends CommonActivity implements View.OnClic
 
             if (item.isChecked()) {
                 questionnaires.add(questionnaire);
+                cancelDeletion(questionnaire);
             } else {
                 questionnaire.setDelete(true);
                 questionnairesToDelete.add(questionnaire);
             }
         }
 
+    }
+
+    /**
+     * The pending lists are replayed by every save, deletions after answers, so an answer given
+     * again after its deletion was queued takes that deletion off the queue.
+     */
+    private void cancelDeletion(Questionnaire answer) {
+        for (Iterator<Questionnaire> it = questionnairesToDelete.iterator(); it.hasNext(); ) {
+            Questionnaire queued = it.next();
+            if (queued.getQuestionId() == answer.getQuestionId() && queued.getOptionId().equals(answer.getOptionId())) {
+                it.remove();
+            }
+        }
     }
 
     /**

@@ -38,6 +38,7 @@ import com.peltatra.pro.models.Document;
 import com.peltatra.pro.models.FileType;
 import com.peltatra.pro.network.ImageSubmissionService;
 import com.peltatra.pro.utils.InternetUtils;
+import com.peltatra.pro.utils.RetrofitManager;
 
 /**
  * Profile screen: a header with name, age, CRN number and picture, a circular action menu around
@@ -289,9 +290,9 @@ public class ProfileFragment extends Fragment {
             // Server paths under /Uploads/ProfilePictures are used as given. Anything else is
             // taken as a bare file name, so "a.jpg" becomes ".../Uploads/Images/a.jpg".
             if (Globals.profile.getFile().startsWith("/Uploads/ProfilePictures")) {
-                imageUrl = "http://app.example" + Globals.profile.getFile();
+                imageUrl = RetrofitManager.getBaseUrl() + Globals.profile.getFile();
             } else {
-                imageUrl = "http://app.example/Uploads/Images/" + Globals.profile.getFile();
+                imageUrl = RetrofitManager.getBaseUrl() + "/Uploads/Images/" + Globals.profile.getFile();
             }
             Picasso.with(getActivity()).load(imageUrl).placeholder(R.drawable.profile).into(imageViewProfilePic);
         }
