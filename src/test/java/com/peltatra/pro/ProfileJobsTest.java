@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -24,9 +23,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.oguzdev.circularfloatingactionmenu.library.SubActionButton;
-import com.peltatra.pro.fragments.ProfileFragment;
 import com.peltatra.pro.models.Profile;
-import com.peltatra.pro.models.Questionnaire;
 import com.peltatra.pro.server.StubServer;
 import com.peltatra.pro.utils.RetrofitManager;
 
@@ -54,7 +51,6 @@ import sun.misc.Unsafe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,7 +100,7 @@ public class ProfileJobsTest extends AppRun {
     }
 
     /** Hands the finished screen's result back to MainActivity, which started it. */
-    private void returnResult(Activity finished, int requestCode) {
+    private void returnResult(Activity finished) {
         ShadowActivity shadow = shadowOf(finished);
         assertTrue(finished.isFinishing());
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
@@ -179,7 +175,7 @@ public class ProfileJobsTest extends AppRun {
         assertEquals(2, sent.get("CityID").getAsLong());
         assertEquals("400002", sent.get("Pincode").getAsString());
 
-        returnResult(personal, Constants.PERSONAL_PROFILE_ACTIVITY_REQUEST_CODE);
+        returnResult(personal);
         assertEquals("Asha R. Kulkarni", text(main, R.id.profile_name));
     }
 
@@ -187,6 +183,7 @@ public class ProfileJobsTest extends AppRun {
     public void medicalEditSavedWithScoreAnswers() throws Exception {
         openProfile();
         chooseFromPhotoMenu(MEDICAL);
+        assertEquals(Constants.MEDICAL_ACTIVITY_REQUEST_CODE, shadowOf(main).peekNextStartedActivityForResult().requestCode);
         ProfileMedicalActivity medical = follow(main, ProfileMedicalActivity.class);
 
         // An empty required field is refused and nothing is sent.
@@ -217,7 +214,7 @@ public class ProfileJobsTest extends AppRun {
         assertEquals(80.0, sent.get("WeightInKg").getAsDouble(), 0.001);
         assertEquals("130", sent.get("Systolic").getAsString());
 
-        returnResult(medical, Constants.MEDICAL_ACTIVITY_REQUEST_CODE);
+        returnResult(medical);
         assertEquals("160.0 cm", text(main, R.id.tv_height_value));
         // The dashboard's score follows: About 5 of 75 (weight 10) plus Lifestyle 15 of 120 (weight 30).
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_home, 0);
