@@ -2328,6 +2328,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             qb.selectRaw("SUM(calories)");
             Where<UserActivity, Integer> where = qb.where();
             where.raw("strftime('%d-%m-%Y',timestamp) = '" + simpleDateFormat.format(selectedDate) + "'");
+            where.and();
+            where.eq("isDeleted", false);
             String[] resultArray = qb.queryRawFirst();
             // SUM over zero rows returns NULL, so a day with no rows keeps the 0.0 default and
             // never reaches Double.valueOf.
@@ -2347,6 +2349,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             qb.selectRaw("SUM(distanceTravelled)");
             Where<UserActivity, Integer> where = qb.where();
             where.raw("strftime('%d-%m-%Y',timestamp) = '" + simpleDateFormat.format(selectedDate) + "'");
+            where.and();
+            where.eq("isDeleted", false);
             String[] resultArray = qb.queryRawFirst();
             if (resultArray.length > 0 && resultArray[0] != null) {
                 totalDistance = Double.valueOf(resultArray[0]);
@@ -2367,6 +2371,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             qb.selectRaw("SUM(minutes*1.0)/60");
             Where<UserActivity, Integer> where = qb.where();
             where.raw("strftime('%d-%m-%Y',timestamp) = '" + simpleDateFormat.format(selectedDate) + "'");
+            where.and();
+            where.eq("isDeleted", false);
             String[] resultArray = qb.queryRawFirst();
             if (resultArray.length > 0 && resultArray[0] != null) {
                 totalMinutes = Double.valueOf(resultArray[0]);
@@ -2719,6 +2725,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             qb.selectRaw("SUM(calories)");
             Where<Nutrition, Integer> where = qb.where();
             where.raw("strftime('%d-%m-%Y',timestamp) = '" + simpleDateFormat.format(selectedDate) + "'");
+            where.and();
+            where.eq("isDeleted", false);
             String[] resultArray = qb.queryRawFirst();
             if (resultArray.length > 0 && resultArray[0] != null) {
                 totalCalories = Double.valueOf(resultArray[0]);

@@ -164,12 +164,14 @@ public class JumpStartActivity extends CommonActivity {
     }
 
     /**
-     * Scales the exercise's calories (kcal per time for cardio, calorie per duration for strength)
-     * by the minutes done and by the body weight against the reference weight, to one decimal.
+     * Scales the exercise's calories (kcal per time for cardio; for strength, calorie per
+     * repetition times the suggested sets and repetitions, done in duration minutes) by the
+     * minutes done and by the body weight against the reference weight, to one decimal.
      */
     private double getCalories(long elapsedMillis) {
         double minutes = elapsedMillis / 60000.0;
-        double calories = toDouble(details.isCardio() ? details.getKcal() : details.getCalorie());
+        double calories = details.isCardio() ? toDouble(details.getKcal())
+                : toDouble(details.getCalorie()) * toDouble(details.getSets()) * toDouble(details.getRepetitions());
         double referenceMinutes = toDouble(details.isCardio() ? details.getTime() : details.getDuration());
         double referenceWeight = toDouble(details.getWeight());
         double weight = Globals.profile != null ? Globals.profile.getWeightInKgs() : 0;

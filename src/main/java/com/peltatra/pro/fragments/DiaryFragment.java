@@ -159,9 +159,9 @@ public class DiaryFragment extends Fragment {
             public void onDateSelected(LocalDate date) {
                 monthTitle.setText(date.getMonth().getDisplayName(TextStyle.FULL, Locale.getDefault()) + " " + date.getYear());
                 Calendar calendar = Calendar.getInstance();
-                // Epoch days times 86,400,000 ms gives midnight UTC of the picked day; for
-                // example, epoch day 1 is 86,400,000 ms.
-                calendar.setTimeInMillis(date.toEpochDay() * 24L * 60L * 60L * 1000L);
+                // Local midnight of the picked day.
+                calendar.clear();
+                calendar.set(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
                 Date selectedDate = calendar.getTime();
 
                 // Stored before the future check, so a rejected date is also kept here.

@@ -544,9 +544,9 @@ public class DiaryMealFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onDateSelected(LocalDate date) {
         Calendar calendar = Calendar.getInstance();
-        // Epoch day times 86,400,000 ms gives midnight UTC of that day, so epoch day 10 becomes
-        // 864,000,000 ms. The Calendar applies no zone offset to this value.
-        calendar.setTimeInMillis(date.toEpochDay()*24*60*60*1000);
+        // Local midnight of that day.
+        calendar.clear();
+        calendar.set(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
         selectedDate = calendar.getTime();
         generateMealData(selectedDate);
 
