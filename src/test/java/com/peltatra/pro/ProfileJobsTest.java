@@ -39,14 +39,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.invoke.MethodHandles;
-import java.lang.invoke.MethodType;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import sun.misc.Unsafe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -222,23 +218,8 @@ public class ProfileJobsTest extends AppRun {
         assertEquals("5", text(main, R.id.tv_assessment_score));
     }
 
-    /**
-     * Robolectric's native BitmapFactory.decodeFile closes its file through java.io.FileDescriptor,
-     * which Java 17 keeps closed to it unless java.base opens java.io (--add-opens java.base/java.io=ALL-UNNAMED).
-     */
-    private static void openJavaIo() throws Throwable {
-        Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
-        theUnsafe.setAccessible(true);
-        Unsafe unsafe = (Unsafe) theUnsafe.get(null);
-        Field implLookup = MethodHandles.Lookup.class.getDeclaredField("IMPL_LOOKUP");
-        MethodHandles.Lookup lookup = (MethodHandles.Lookup) unsafe.getObject(unsafe.staticFieldBase(implLookup), unsafe.staticFieldOffset(implLookup));
-        lookup.findVirtual(Module.class, "implAddOpens", MethodType.methodType(void.class, String.class))
-                .invoke(Object.class.getModule(), "java.io");
-    }
-
     @Test
     public void photoTakenUploadedAndShown() throws Throwable {
-        openJavaIo();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         openProfile();
         chooseFromPhotoMenu(CAMERA);
