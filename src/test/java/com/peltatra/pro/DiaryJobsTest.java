@@ -46,7 +46,6 @@ import org.threeten.bp.LocalDate;
 
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -324,49 +323,43 @@ public class DiaryJobsTest extends AppRun {
         return row;
     }
 
-    /** West of UTC, where a day's midnight in UTC is the evening before. */
+    /** The tests run west of UTC (surefire's user.timezone), where a day's midnight in UTC is the evening before. */
     @Test
     public void totalsFollowTheChosenDay() throws Exception {
-        TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
-        try {
-            LocalDate today = LocalDate.now(), yesterday = today.minusDays(1);
-            openDiary(true, entry("nutrition", yesterday, "ID", "1", "Category", "2", "Calories", "500", "FoodID", "3", "Quantity", "385"),
-                    entry("nutrition", today, "ID", "2", "Category", "1", "Calories", "300", "FoodID", "2", "Quantity", "337"),
-                    entry("activity", today, "ID", "3", "ExerciseID", "4", "ExerciseType", "0", "Calories", "200", "Minutes", "40"));
-            View meals = page(0);
-            assertEquals("300.0", text(meals, R.id.text_view_calorie_intake));
-            assertEquals("200.0", text(meals, R.id.text_view_calorie_burned));
+        LocalDate today = LocalDate.now(), yesterday = today.minusDays(1);
+        openDiary(true, entry("nutrition", yesterday, "ID", "1", "Category", "2", "Calories", "500", "FoodID", "3", "Quantity", "385"),
+                entry("nutrition", today, "ID", "2", "Category", "1", "Calories", "300", "FoodID", "2", "Quantity", "337"),
+                entry("activity", today, "ID", "3", "ExerciseID", "4", "ExerciseType", "0", "Calories", "200", "Minutes", "40"));
+        View meals = page(0);
+        assertEquals("300.0", text(meals, R.id.text_view_calorie_intake));
+        assertEquals("200.0", text(meals, R.id.text_view_calorie_burned));
 
-            WeekDatePicker picker = diary.getView().findViewById(R.id.date_picker);
-            picker.selectDay(yesterday);
-            assertEquals("500.0", text(meals, R.id.text_view_calorie_intake));
-            assertEquals("0.0", text(meals, R.id.text_view_calorie_burned));
-            assertEquals("500 Kcal", text(row(meals, R.id.meal_types_list, 2), R.id.meal_type_calories));
-            row(meals, R.id.meal_types_list, 5).findViewById(R.id.add_food).performClick();
-            FoodActivity food = follow(search(next(SearchActivity.class), "rice", 0), FoodActivity.class);
-            food.findViewById(R.id.btn_food_save).performClick();
-            back();
-            assertEquals("565.0", text(meals, R.id.text_view_calorie_intake));
-            Calendar logged = Calendar.getInstance();
-            for (Nutrition n : db().getAllNutritions()) if (n.getCategory() == 5) logged.setTime(n.getTimestamp());
-            assertEquals(yesterday.getDayOfMonth(), logged.get(Calendar.DAY_OF_MONTH));
+        WeekDatePicker picker = diary.getView().findViewById(R.id.date_picker);
+        picker.selectDay(yesterday);
+        assertEquals("500.0", text(meals, R.id.text_view_calorie_intake));
+        assertEquals("0.0", text(meals, R.id.text_view_calorie_burned));
+        assertEquals("500 Kcal", text(row(meals, R.id.meal_types_list, 2), R.id.meal_type_calories));
+        row(meals, R.id.meal_types_list, 5).findViewById(R.id.add_food).performClick();
+        FoodActivity food = follow(search(next(SearchActivity.class), "rice", 0), FoodActivity.class);
+        food.findViewById(R.id.btn_food_save).performClick();
+        back();
+        assertEquals("565.0", text(meals, R.id.text_view_calorie_intake));
+        Calendar logged = Calendar.getInstance();
+        for (Nutrition n : db().getAllNutritions()) if (n.getCategory() == 5) logged.setTime(n.getTimestamp());
+        assertEquals(yesterday.getDayOfMonth(), logged.get(Calendar.DAY_OF_MONTH));
 
-            picker.selectDay(today.plusDays(1));
-            assertEquals("Can not select future dates", ShadowToast.getTextOfLatestToast());
-            assertEquals("300.0", text(meals, R.id.text_view_calorie_intake));
+        picker.selectDay(today.plusDays(1));
+        assertEquals("Can not select future dates", ShadowToast.getTextOfLatestToast());
+        assertEquals("300.0", text(meals, R.id.text_view_calorie_intake));
 
-            // Entries that came from the server are deleted as the next sync will tell it.
-            breakfast(meals).performClick();
-            menu(row(breakfast(meals), R.id.food_items_list, 0), R.id.imageview_nutrition_more, 1);
-            assertEquals("0.0", text(meals, R.id.text_view_calorie_intake));
-            View activity = page(1);
-            assertEquals("0.67", text(activity, R.id.text_view_ex_time));
-            menu(row(activity, R.id.recyclerview_diary, 0), R.id.imageview_activity_more, 1);
-            assertEquals("0.0", text(activity, R.id.text_view_ex_calorie));
-            assertEquals("0.00", text(activity, R.id.text_view_ex_time));
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+        // Entries that came from the server are deleted as the next sync will tell it.
+        breakfast(meals).performClick();
+        menu(row(breakfast(meals), R.id.food_items_list, 0), R.id.imageview_nutrition_more, 1);
+        assertEquals("0.0", text(meals, R.id.text_view_calorie_intake));
+        View activity = page(1);
+        assertEquals("0.67", text(activity, R.id.text_view_ex_time));
+        menu(row(activity, R.id.recyclerview_diary, 0), R.id.imageview_activity_more, 1);
+        assertEquals("0.0", text(activity, R.id.text_view_ex_calorie));
+        assertEquals("0.00", text(activity, R.id.text_view_ex_time));
     }
 }
