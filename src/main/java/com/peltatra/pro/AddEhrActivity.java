@@ -130,6 +130,7 @@ public class AddEhrActivity extends CommonActivityAttachment implements AdapterE
         textInputEditTextTestName.setText(previousEhr.getTestName());
         textInputEditTextLabName.setText(previousEhr.getLabName());
         textInputEditTextDoctorName.setText(previousEhr.getDoctorName());
+        ehrDate.setTime(previousEhr.getDate());
         textViewEhrDate.setText(DateUtils.getInstance(this).getDisplayDate(previousEhr.getDate()));
 
         buttonUploadEhr.setText(R.string.update_ehr);
@@ -138,14 +139,14 @@ public class AddEhrActivity extends CommonActivityAttachment implements AdapterE
     }
 
     /**
-     * At load time customImages is empty, so each image's position equals its index in
-     * previousFileEhr. onImageRemoved relies on that pairing. The server path from the local
-     * database is prefixed with a fixed base to form the image location.
+     * The loaded images keep the order of previousFileEhr; onImageRemoved relies on that. The
+     * server path from the local database is prefixed with the server's base to form the image
+     * location.
      */
     private void prefillImages() {
         previousFileEhr = ApplicationEx.getInstance().getDatabaseHelper().getFileEhrsById(previousEhr.getEhrId());
         for (FileEhr fileEhr : previousFileEhr) {
-            CustomImage customImage = new CustomImage("https://records.example" + fileEhr.getFilePath(), "", true, false);
+            CustomImage customImage = new CustomImage(RetrofitManager.getBaseUrl() + fileEhr.getFilePath(), "", true, false);
             customImage.setEditMode(true);
             customImages.add(customImage);
         }
@@ -574,13 +575,13 @@ public class AddEhrActivity extends CommonActivityAttachment implements AdapterE
                 // Link the uploaded files to the new record
                 postFileEhr(ehrResponse.getEhrId());
             } else {
-                showMsg("Some error occurred.");
+                hideWithMessage("Some error occurred.");
             }
         }
 
         @Override
         public void onFailure(Call<Ehr> call, Throwable t) {
-            showMsg("No Internet Connection. Please try later.");
+            hideWithMessage("No Internet Connection. Please try later.");
         }
     };
 
@@ -629,7 +630,7 @@ public class AddEhrActivity extends CommonActivityAttachment implements AdapterE
                 deleteEhrFilesFromServer(fileEhrsToDelete);
             } else {
                 hideProgressDialog();
-                allowFinish();
+                allowFinish(getIntent());
             }
         }
     }
@@ -758,15 +759,18 @@ public class AddEhrActivity extends CommonActivityAttachment implements AdapterE
 
     @Override
     public void onImageRemoved(int position) {
+        CustomImage removed = customImages.get(position);
         removeAt(position);
+        newlyAddedImages.remove(removed);
 
-        // Positions line up with previousFileEhr only for images loaded from the record. A
-        // position outside that list throws, and the exception is logged and ignored, so no server
-        // deletion is queued for it.
-        if (isEditMode && previousFileEhr != null) {
+        // Images loaded from the record keep the order of previousFileEhr, so the removed one's
+        // index there is the number of loaded images before it. New images queue no deletion.
+        if (isEditMode && previousFileEhr != null && removed.isEditMode()) {
             try {
-                fileEhrsToDelete.add(previousFileEhr.get(position));
-                previousFileEhr.remove(position);
+                int index = 0;
+                for (CustomImage image : customImages.subList(0, position)) if (image.isEditMode()) index++;
+                fileEhrsToDelete.add(previousFileEhr.get(index));
+                previousFileEhr.remove(index);
             } catch (Exception e) {
                 Log.e(getClass().getSimpleName(), e.getMessage());
             }

@@ -100,11 +100,20 @@ public class EhrDetailsActivity extends CommonActivity {
         } else if (item.getItemId() == R.id.action_ehr_edit) {
             Intent intent = new Intent(EhrDetailsActivity.this, AddEhrActivity.class);
             intent.putExtra(BUNDLE_EHR_KEY, ehrJson);
-            startActivity(intent);
+            startActivityForResult(intent, Constants.EHR_ENTRY_ACTIVITY_REQUEST_CODE);
         } else {
             ret = super.onOptionsItemSelected(item);
         }
         return ret;
+    }
+
+    /** A saved edit closes this screen, so the list that opened it shows the record as it is now. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == Constants.EHR_ENTRY_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK) {
+            allowFinish();
+        }
     }
 
     private void setRecyclerView() {

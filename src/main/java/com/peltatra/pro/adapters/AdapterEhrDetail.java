@@ -12,6 +12,7 @@ import com.peltatra.pro.FullscreenImageActivity;
 import com.peltatra.pro.R;
 import com.peltatra.pro.holder.HolderEhrDetail;
 import com.peltatra.pro.models.FileEhr;
+import com.peltatra.pro.utils.RetrofitManager;
 
 import java.util.List;
 
@@ -39,7 +40,7 @@ public class AdapterEhrDetail extends RecyclerView.Adapter<HolderEhrDetail> {
     @Override
     public void onBindViewHolder(HolderEhrDetail holder, final int position) {
         // The file path is concatenated directly onto the host, so it must begin with "/".
-        Picasso.with(context).load("https://app.example" + itemList.get(position).getFilePath()).into(holder.imageViewDoc);
+        Picasso.with(context).load(RetrofitManager.getBaseUrl() + itemList.get(position).getFilePath()).into(holder.imageViewDoc);
         // The tag holds the relative path, not the full URL; that is what reaches
         // FullscreenImageActivity as "filename".
         holder.itemView.setTag(itemList.get(position).getFilePath());

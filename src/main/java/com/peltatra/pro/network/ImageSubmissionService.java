@@ -3,7 +3,9 @@ package com.peltatra.pro.network;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.peltatra.pro.Constants;
 import com.peltatra.pro.models.Document;
+import com.peltatra.pro.utils.RetrofitManager;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -35,7 +37,7 @@ public class ImageSubmissionService {
             @Override
             protected String doInBackground(String... params) {
                 try {
-                    String baseurl = "https://uploads.example/Api/File/Upload";
+                    String baseurl = RetrofitManager.getBaseUrl() + Constants.UPLOAD_FILE_URL;
                     HttpUrl.Builder urlBuilder = HttpUrl.parse(baseurl).newBuilder();
                     urlBuilder.addQueryParameter("fileType", ""+ fileType);
                     String url = urlBuilder.build().toString();

@@ -27,6 +27,7 @@ import com.peltatra.pro.models.ImageResponse;
 import com.peltatra.pro.network.ImageSubmissionService;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -117,14 +118,14 @@ public abstract class CommonActivityAttachment extends CommonActivity
     public void saveImage(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        decode(path, options);
         int sampleSize = 1;
         while (Math.max(options.outWidth, options.outHeight) / (sampleSize * 2) >= MAX_IMAGE_SIDE) {
             sampleSize *= 2;
         }
         options.inJustDecodeBounds = false;
         options.inSampleSize = sampleSize;
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        Bitmap bitmap = decode(path, options);
         if (bitmap == null) return;
         try (OutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out);
@@ -132,6 +133,15 @@ public abstract class CommonActivityAttachment extends CommonActivity
             Log.e(getClass().getSimpleName(), "Cannot compress " + path, e);
         } finally {
             bitmap.recycle();
+        }
+    }
+
+    /** The picture in the file, or null when it cannot be read or decoded. */
+    private static Bitmap decode(String path, BitmapFactory.Options options) {
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
         }
     }
 
