@@ -42,6 +42,9 @@ public class PrescriptionDetailAdapter extends RecyclerView.Adapter<Prescription
 
         holder.tvReminderTitle.setText(String.valueOf(reminder.getReminderTitle()));
         holder.tvSubText.setText(DateUtils.getInstance(context).getDatePrintable(reminder.getNextReminderOn()));
+        // A reused row may come from a past one: its grey and hidden button are reset first.
+        holder.itemView.setBackgroundColor(Color.TRANSPARENT);
+        holder.btnDone.setVisibility(View.VISIBLE);
 
         // Each of the two branches sets the button text, colour, background and icon. A recycled
         // row therefore keeps none of these from the other branch.
