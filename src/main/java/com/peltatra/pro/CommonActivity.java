@@ -40,6 +40,7 @@ import com.peltatra.pro.listeners.OnMealTimeChangeListener;
 import com.peltatra.pro.listeners.OnNotificationToggleListener;
 import com.peltatra.pro.models.DataFeed;
 import com.peltatra.pro.models.DayPart;
+import com.peltatra.pro.models.NotificationType;
 import com.peltatra.pro.models.PrescriptionDetails;
 import com.peltatra.pro.models.Profile;
 import com.peltatra.pro.models.ProfileMedical;
@@ -423,6 +424,10 @@ public class CommonActivity extends PermissionHandlerBaseAppCompatActivity
                             // only copy of the taken flag and firing time the user already had for
                             // this prescription.
                             List<Reminders> oldReminders = ApplicationEx.getInstance().getDatabaseHelper().getPillRemindersByPrescriptionId(prescriptionDetails.getServerId());
+                            // Their alarms go with them; the new reminders get their own below.
+                            for (Reminders oldReminder : oldReminders) {
+                                ((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(CommonActivity.this, (int) oldReminder.getId(), new Intent(CommonActivity.this, MedicineAlarmReceiver.class), 0));
+                            }
                             ApplicationEx.getInstance().getDatabaseHelper().deleteAllPillReminders(prescriptionDetails.getServerId());
                             ApplicationEx.getInstance().getDatabaseHelper().deletePrescription(prescriptionDetails.getServerId());
                             /*
@@ -451,10 +456,11 @@ public class CommonActivity extends PermissionHandlerBaseAppCompatActivity
 
                             // Runs once per prescription in the response. Each pass re-arms every
                             // stored reminder whose next time is still in the future, so alarms
-                            // from earlier passes are set again.
+                            // from earlier passes are set again; none while pill reminders are off.
                             List<Reminders> remindersList = ApplicationEx.getInstance().getDatabaseHelper().getAllPillReminders();
+                            boolean allowed = ApplicationEx.getInstance().getDatabaseHelper().getNotificationSetting(NotificationType.PILL_REMINDER).isAllowed();
                             for (Reminders reminder : remindersList) {
-                                if (reminder.isHasNextReminder()) {
+                                if (allowed && reminder.isHasNextReminder()) {
                                     if (reminder.getNextReminderOn().getTime() > System.currentTimeMillis()) {
                                         setMedicineAlarm(reminder);
                                     }
@@ -511,8 +517,10 @@ public class CommonActivity extends PermissionHandlerBaseAppCompatActivity
                 // still skips it if it is already taken.
                 List<PrescriptionDetails> prescriptionDetailsList = ApplicationEx.getInstance().getDatabaseHelper().getAllActivePrescriptions();
                 for (PrescriptionDetails prescriptionDetails : prescriptionDetailsList) {
-                    Reminders reminders = ApplicationEx.getInstance().getDatabaseHelper().getFirstReminderByPrescriptionId(prescriptionDetails.getId());
+                    Reminders reminders = ApplicationEx.getInstance().getDatabaseHelper().getFirstReminderByPrescriptionId(prescriptionDetails.getServerId());
                     if (reminders != null) {
+                        // The notification names the medicine from the alarm's reminder.
+                        reminders.setReminderTitle(prescriptionDetails.getName());
                         setMedicineAlarm(reminders);
                     }
                 }

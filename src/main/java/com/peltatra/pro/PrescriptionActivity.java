@@ -119,13 +119,16 @@ public class PrescriptionActivity extends CommonActivity implements View.OnClick
     private View.OnClickListener clkSave = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Removes the stored pill reminders for this server id before validation runs; the
-            // submit callback writes back the reminders the server returns.
-            ApplicationEx.getInstance().getDatabaseHelper().deleteAllPillReminders(prescription.getServerId());
-
             // An invalid form stops here, before any prescription field is overwritten.
             if(!isValid())
                 return;
+
+            // Removes the stored pill reminders for this server id, and their alarms; the submit
+            // callback writes back the reminders the server returns.
+            for (Reminders old : ApplicationEx.getInstance().getDatabaseHelper().getPillRemindersByPrescriptionId(prescription.getServerId())) {
+                cancelAlarmManager(PrescriptionActivity.this, (int) old.getId());
+            }
+            ApplicationEx.getInstance().getDatabaseHelper().deleteAllPillReminders(prescription.getServerId());
             prescription.setCrnID(Globals.profile.getCrnID());
             prescription.setName(etMedication.getText().toString());
             prescription.setNote(etNotes.getText().toString());
