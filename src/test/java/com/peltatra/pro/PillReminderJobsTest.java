@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -44,8 +43,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,7 +119,7 @@ public class PillReminderJobsTest extends AppRun {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** The reminders the scheduled alarms carry, in trigger order. */
+    /** The reminders the scheduled alarms carry, each due when its alarm goes off. */
     private List<Reminders> armed() {
         List<Reminders> out = new ArrayList<>();
         for (ShadowAlarmManager.ScheduledAlarm a : alarms().getScheduledAlarms()) {
