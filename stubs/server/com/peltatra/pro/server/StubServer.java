@@ -274,6 +274,7 @@ public final class StubServer {
             case "/api/prescription/post" -> prescription(object(body));
             case "/api/prescription/getreminders" -> reminders(q);
             case "/maps/api/place/nearbysearch/json" -> nearby(q);
+            case "/maps/api/place/details/json" -> placeDetails(q);
             case "/feed" -> feed(base);
             case "/", "/blog" -> blogIndex();
             case "/api/acralog/post" -> {
@@ -644,6 +645,25 @@ public final class StubServer {
         }
         reply.add("results", results);
         reply.addProperty("status", results.size() == 0 ? "ZERO_RESULTS" : "OK");
+        return json(200, reply);
+    }
+
+    /** A place of the nearby search by its place_id, with its phone. */
+    private static Reply placeDetails(Map<String, String> q) {
+        String id = String.valueOf(q.get("placeid"));
+        int i = id.startsWith("place-") ? Integer.parseInt(id.substring(6)) : -1;
+        JsonObject reply = new JsonObject();
+        if (i < 0 || i >= places.size()) {
+            reply.addProperty("status", "NOT_FOUND");
+            return json(200, reply);
+        }
+        JsonObject p = places.get(i), r = new JsonObject();
+        r.addProperty("place_id", id);
+        r.addProperty("name", str(p, "name"));
+        r.addProperty("formatted_address", str(p, "address"));
+        r.addProperty("formatted_phone_number", str(p, "phone"));
+        reply.add("result", r);
+        reply.addProperty("status", "OK");
         return json(200, reply);
     }
 

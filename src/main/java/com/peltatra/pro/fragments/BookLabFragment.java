@@ -1,6 +1,7 @@
 package com.peltatra.pro.fragments;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -12,7 +13,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.peltatra.pro.CommonActivity;
+import com.peltatra.pro.Constants;
 import com.peltatra.pro.R;
+import com.peltatra.pro.utils.RetrofitManager;
 
 public class BookLabFragment extends Fragment {
 	@Override
@@ -58,6 +61,6 @@ public class BookLabFragment extends Fragment {
 				((CommonActivity)getActivity()).hideProgressDialog();
 			}
 		});
-		bookLabWebview.loadUrl("https://shop.fitapp.example/");
+		bookLabWebview.loadUrl(RetrofitManager.getBaseUrl() + Uri.parse(Constants.BOOKLAB_URL).getPath());
 	}
 }

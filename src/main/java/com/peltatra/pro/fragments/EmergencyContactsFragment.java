@@ -406,7 +406,7 @@ public class EmergencyContactsFragment extends Fragment implements AdapterView.O
                             PlaceBufferResponse places = task.getResult();
                             com.google.android.gms.location.places.Place myPlace = places.get(0);
                             Log.i(getClass().getSimpleName(), "Place found: " + myPlace.getName());
-                            dialNumber("5550101234");
+                            dialNumber(String.valueOf(myPlace.getPhoneNumber()));
                             // The buffer must be released after use to free its resources.
                             places.release();
                         } else {

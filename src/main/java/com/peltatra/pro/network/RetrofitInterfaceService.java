@@ -179,7 +179,7 @@ public interface RetrofitInterfaceService {
     Call<List<Address>> getAddress();
 
     // Google Places API
-    @GET("https://maps.googleapis.com/maps/api/place/nearbysearch/json")
+    @GET("/maps/api/place/nearbysearch/json")
     Call<Place> getGooglePlaces(@Query("location") String location, @Query("radius") int radius, @Query("keyword") String keyword, @Query("key") String apiKey);
 
 

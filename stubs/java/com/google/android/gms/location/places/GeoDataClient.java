@@ -1,4 +1,4 @@
-// Stand-in for Google Places' data client (Places needs Google's servers and the Play services app): looks places up among those put into Places.
+// Stand-in for Google Places' data client (Places needs Google's servers and the Play services app): looks places up through Places.
 package com.google.android.gms.location.places;
 
 import com.google.android.gms.tasks.Task;

@@ -1,14 +1,19 @@
-// Stand-in for Google Places (Places needs Google's servers and the Play services app): holds the places the start or a test put into it.
+// Stand-in for Google Places (Places needs Google's servers and the Play services app): looks places up with the Places Details web call on the server setting (the system property base_server_url).
 package com.google.android.gms.location.places;
 
 import android.content.Context;
 
-import java.util.HashMap;
-import java.util.Map;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 public final class Places {
-
-    private static final Map<String, Place> PLACES = new HashMap<>();
 
     private Places() {
     }
@@ -20,20 +25,30 @@ public final class Places {
         return new GeoDataClient();
     }
 
-    public static synchronized void putPlace(String placeId, final String name) {
-        PLACES.put(placeId, new Place() {
-            @Override
-            public CharSequence getName() {
-                return name;
+    /**
+     * Null when the server knows no such place or cannot be reached.
+     */
+    static Place find(String placeId) {
+        try (Reader in = new InputStreamReader(new URL(System.getProperty("base_server_url")
+                + "/maps/api/place/details/json?placeid=" + URLEncoder.encode(placeId, "UTF-8")).openStream(), StandardCharsets.UTF_8)) {
+            JsonObject reply = new JsonParser().parse(in).getAsJsonObject();
+            if (!reply.has("result")) {
+                return null;
             }
-        });
-    }
+            final JsonObject result = reply.getAsJsonObject("result");
+            return new Place() {
+                @Override
+                public CharSequence getName() {
+                    return result.get("name").getAsString();
+                }
 
-    public static synchronized void clear() {
-        PLACES.clear();
-    }
-
-    static synchronized Place find(String placeId) {
-        return PLACES.get(placeId);
+                @Override
+                public CharSequence getPhoneNumber() {
+                    return result.has("formatted_phone_number") ? result.get("formatted_phone_number").getAsString() : "";
+                }
+            };
+        } catch (IOException e) {
+            return null;
+        }
     }
 }
