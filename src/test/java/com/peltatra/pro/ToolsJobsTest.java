@@ -100,6 +100,8 @@ public class ToolsJobsTest extends AppRun {
         settle();
         assertEquals(List.of("City Ambulance Service", "Sahyadri General Hospital"), rows(list, R.id.contact_name_textview));
         capture(main, "40-emergency-contacts");
+        // Opening fetches twice (the client connects, the spinner selects its first type): one set of markers stays.
+        assertEquals(2, map[0].getMarkers().size());
 
         ((Spinner) main.findViewById(R.id.contacts_type)).setSelection(1);
         settle();

@@ -276,6 +276,8 @@ public class EmergencyContactsFragment extends Fragment implements AdapterView.O
 
     private void addMarkers(List<Place.Result> contactList) {
         markersList.clear();
+        // Another answer may have placed its markers since this request went out.
+        mMap.clear();
         for (Place.Result result : contactList) {
             LatLng latLng = new LatLng(result.getGeometry().getLocation().getLat(), result.getGeometry().getLocation().getLng());
             BitmapDescriptor bitmapDescriptor;
