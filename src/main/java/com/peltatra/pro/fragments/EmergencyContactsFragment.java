@@ -276,6 +276,8 @@ public class EmergencyContactsFragment extends Fragment implements AdapterView.O
 
     private void addMarkers(List<Place.Result> contactList) {
         markersList.clear();
+        // Another answer may have placed its markers since this request went out.
+        mMap.clear();
         for (Place.Result result : contactList) {
             LatLng latLng = new LatLng(result.getGeometry().getLocation().getLat(), result.getGeometry().getLocation().getLng());
             BitmapDescriptor bitmapDescriptor;
@@ -406,7 +408,7 @@ public class EmergencyContactsFragment extends Fragment implements AdapterView.O
                             PlaceBufferResponse places = task.getResult();
                             com.google.android.gms.location.places.Place myPlace = places.get(0);
                             Log.i(getClass().getSimpleName(), "Place found: " + myPlace.getName());
-                            dialNumber("5550101234");
+                            dialNumber(String.valueOf(myPlace.getPhoneNumber()));
                             // The buffer must be released after use to free its resources.
                             places.release();
                         } else {
