@@ -1,5 +1,6 @@
 package com.peltatra.pro;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -9,12 +10,20 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.google.gson.JsonObject;
+import com.peltatra.pro.models.Nutrition;
 import com.peltatra.pro.models.Sleep;
 import com.peltatra.pro.models.Step;
+import com.peltatra.pro.models.UserActivity;
+import com.peltatra.pro.models.Water;
+import com.peltatra.pro.models.WeightGranularityType;
+import com.peltatra.pro.server.StubServer;
 import com.peltatra.pro.service.SleepService;
+import com.peltatra.pro.service.SyncInDBIntentService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -157,5 +167,113 @@ public class BackgroundJobsTest extends AppRun {
         nextService(SleepService.class);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         nextService(SleepService.class);
+    }
+
+    @Test
+    public void screenMethodSleepAndStepsDetectedOnTheAccelerometer() throws Exception {
+        Sensor accelerometer = phone(false)[0];
+        signedIn();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("sleep_method", false).commit();
+        ServiceController<SleepService> service = Robolectric.buildService(SleepService.class).create().startCommand(0, 1);
+
+        // Unlocked, locked (last night), unlocked again: the time in between is the sleep.
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper();
+        Date from = lastNight(service.get());
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        ShadowLooper.idleMainLooper();
+        List<Sleep> sleeps = ApplicationEx.getInstance().getDatabaseHelper().getAllSleep();
+        assertEquals(1, sleeps.size());
+        assertEquals(from, sleeps.get(0).getFromTime());
+        assertEquals(minutesSince(from), sleeps.get(0).getMinsSlept(), 1);
+
+        // Five seconds of walking (two strides a second, 50 samples a second): each step is one
+        // stored step and one broadcast; the first stride passes while the gravity estimate settles.
+        for (int i = 0; i < 250; i++) {
+            sense(accelerometer, i * 20000000L, 0.3f, 0.4f, (float) (9.81 + 3 * Math.sin(2 * Math.PI * 2 * i * 0.02)));
+        }
+        List<String> steps = broadcasts();
+        assertEquals(9, steps.size());
+        assertEquals("steps=1", steps.get(0));
+        assertEquals(9, stepsStored());
+        // Moving and lying still again is no sleep with this method.
+        assertEquals(1, ApplicationEx.getInstance().getDatabaseHelper().getAllSleep().size());
+        service.destroy();
+    }
+
+    /** Runs a started IntentService as Android does: on its worker thread, destroyed once it stops itself. */
+    private static void run(Intent start) throws Exception {
+        ServiceController<? extends Service> service = Robolectric.buildService(
+                Class.forName(start.getComponent().getClassName()).asSubclass(Service.class), start).create().startCommand(0, 1);
+        long deadline = System.currentTimeMillis() + 60000;
+        while (!shadowOf(service.get()).isStoppedBySelf() && System.currentTimeMillis() < deadline) Thread.sleep(50);
+        settle();
+        service.destroy();
+    }
+
+    @Test
+    public void syncUpOnConnectivityRetriedByTheAlarmAfterAServerFailure() throws Exception {
+        long crn = signedIn().getCrnID();
+        DatabaseHelper db = ApplicationEx.getInstance().getDatabaseHelper();
+        Date now = new Date();
+        Date earlier = new Date(now.getTime() - TimeUnit.HOURS.toMillis(2));
+        db.upsertSteps(new Step(earlier, 300, 2300, "watchyourhealth", WeightGranularityType.Hourly.ordinal()));
+        Nutrition meal = new Nutrition();
+        meal.setName("Poha");
+        meal.setCalories(250);
+        meal.setTimestamp(now);
+        db.upsertNutrition(meal);
+        UserActivity walk = new UserActivity();
+        walk.setMinutes(30);
+        walk.setCalories(120);
+        walk.setTimestamp(now);
+        db.upsertActivity(walk);
+        db.upsertWater(glass(crn, now));
+        db.upsertSleep(new Sleep("0", String.valueOf(crn), new Date(now.getTime() - 27000000L), now, now, "watchyourhealth", 450, true, false), true);
+
+        // The server fails every upload: nothing is stored there and a retry is set 5 minutes ahead.
+        String[] families = {"StepSummary", "Nutrition", "Activity", "Water", "Sleep"};
+        for (String f : families) StubServer.fail("/api/" + f + "/Post", 500);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        run(nextService(SyncInDBIntentService.class));
+        for (String f : families) assertTrue(f, StubServer.rows(crn, f).isEmpty());
+        assertTrue(db.unsyncedRecordsPresent());
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm retry = alarms.peekNextScheduledAlarm();
+        assertEquals(AlarmManager.RTC_WAKEUP, retry.getType());
+        assertEquals(TimeUnit.MINUTES.toMillis(5), retry.getTriggerAtMs() - System.currentTimeMillis(), 60000);
+
+        // The alarm, with the server back, sends them all and marks them synced.
+        for (String f : families) StubServer.fail("/api/" + f + "/Post", 0);
+        alarms.fireAlarm(retry);
+        run(nextService(SyncInDBIntentService.class));
+        List<JsonObject> hours = StubServer.rows(crn, "stepsummary");
+        assertEquals(1, hours.size());
+        assertEquals(300, hours.get(0).get("StepCount").getAsInt());
+        assertEquals(crn, hours.get(0).get("CrnID").getAsLong());
+        assertEquals(250, StubServer.rows(crn, "nutrition").get(0).get("Calories").getAsInt());
+        assertEquals(120, StubServer.rows(crn, "activity").get(0).get("Calories").getAsInt());
+        assertEquals(1, StubServer.rows(crn, "water").size());
+        assertEquals(450, StubServer.rows(crn, "sleep").get(0).get("MinuteSlept").getAsInt());
+        assertFalse(db.unsyncedRecordsPresent());
+        assertNull(alarms.peekNextScheduledAlarm());
+
+        // A later failure is retried again.
+        db.upsertWater(glass(crn, new Date()));
+        StubServer.fail("/api/Water/Post", 503);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        run(nextService(SyncInDBIntentService.class));
+        assertEquals(1, StubServer.rows(crn, "water").size());
+        assertTrue(alarms.peekNextScheduledAlarm() != null);
+    }
+
+    private static Water glass(long crn, Date at) {
+        Water glass = new Water();
+        glass.setCrnId(crn);
+        glass.setQuantity(1);
+        glass.setTimestamp(at);
+        return glass;
     }
 }

@@ -119,10 +119,11 @@ public class CommonUtils {
 
     /**
      * Uploads the unsynced records when a user is signed in, the device is online and no sync is
-     * running.
+     * running. The steps of the hours gone by are summed into step summaries first.
      */
     public static void startSyncIfRequired(Context context) {
         DatabaseHelper databaseHelper = ApplicationEx.getInstance().getDatabaseHelper();
+        databaseHelper.calculateStepsSummary();
         if (databaseHelper.isProfilePresent()
                 && InternetUtils.getInstance(context).available()
                 && databaseHelper.unsyncedRecordsPresent()
