@@ -1,23 +1,35 @@
 package com.peltatra.pro;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
 import android.content.IntentFilter;
+import android.content.SyncResult;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Process;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.EditText;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.peltatra.pro.models.Nutrition;
 import com.peltatra.pro.models.Sleep;
 import com.peltatra.pro.models.Step;
+import com.peltatra.pro.models.StepsHourly;
 import com.peltatra.pro.models.UserActivity;
 import com.peltatra.pro.models.Water;
 import com.peltatra.pro.models.WeightGranularityType;
@@ -33,9 +45,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -275,5 +289,83 @@ public class BackgroundJobsTest extends AppRun {
         glass.setQuantity(1);
         glass.setTimestamp(at);
         return glass;
+    }
+
+    @Test
+    public void syncDownAndUpThroughTheSyncAdapterOfTheLogInAccount() throws Exception {
+        long crn = StubServer.addUser("Asha Rao", EMAIL, "9876543210", PASSWORD);
+        String yesterday = LocalDate.now().minusDays(1).atTime(7, 0).format(StubServer.DATE);
+        StubServer.rows(crn, "stepsummary").add(json("{ID:501,Hour:7,StepCount:1200,Source:'watchyourhealth',Granularity:0,Timestamp:'" + yesterday + "'}", crn));
+        StubServer.rows(crn, "nutrition").add(json("{ID:601,Calories:300,FoodID:2,Category:1,Timestamp:'" + yesterday + "'}", crn));
+        StubServer.rows(crn, "activity").add(json("{ID:701,Calories:200,Minutes:40,ExerciseType:0,Timestamp:'" + yesterday + "'}", crn));
+        StubServer.rows(crn, "questionnaire").add(json("{QID:150,OPTID:'461',QANID:801,SECID:4}", crn));
+
+        LoginActivity login = (LoginActivity) launch();
+        ((EditText) login.findViewById(R.id.text_input_edittext_login_email)).setText(EMAIL);
+        ((EditText) login.findViewById(R.id.text_input_edittext_login_password)).setText(PASSWORD);
+        login.findViewById(R.id.btn_login).performClick();
+        AccountManager accounts = AccountManager.get(app);
+        for (long end = System.currentTimeMillis() + 10000; accounts.getAccountsByType(Constants.ACCOUNT_TYPE).length == 0
+                && System.currentTimeMillis() < end; ) settle();
+        Account account = accounts.getAccountsByType(Constants.ACCOUNT_TYPE)[0];
+        assertEquals(EMAIL, account.name);
+        assertTrue(ContentResolver.getSyncAutomatically(account, Constants.AUTHORITY));
+        StubServer.user(crn).addProperty("Name", "Asha R. Rao");
+
+        // The system binds the app's sync adapter service and runs a sync of the account.
+        Intent bind = new Intent("android.content.SyncAdapter").setPackage(app.getPackageName());
+        ServiceInfo declared = app.getPackageManager().queryIntentServices(bind, 0).get(0).serviceInfo;
+        ServiceController<? extends Service> service = Robolectric.buildService(
+                Class.forName(declared.name).asSubclass(Service.class), bind).create();
+        ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(service.get().onBind(bind));
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        final List<SyncResult> finished = new ArrayList<>();
+        ISyncContext syncContext = new ISyncContext.Stub() {
+            @Override
+            public void sendHeartbeat() {
+            }
+
+            @Override
+            public void onFinished(SyncResult result) {
+                finished.add(result);
+            }
+        };
+        Bundle down = new Bundle();
+        down.putString(Constants.SYNC_TYPE, "serverToLocal");
+        DatabaseHelper db = ApplicationEx.getInstance().getDatabaseHelper();
+        adapter.startSync(syncContext, Constants.AUTHORITY, account, down);
+        for (long end = System.currentTimeMillis() + 20000; db.getAllUserActivities().isEmpty() && System.currentTimeMillis() < end; ) settle();
+        assertEquals(1, finished.size());
+        assertFalse(finished.get(0).hasError());
+
+        assertFalse(db.getAllStrengths().isEmpty());
+        assertFalse(db.getAllCardios().isEmpty());
+        assertEquals("Asha R. Rao", db.getUserProfile().getName());
+        assertFalse(db.getAllAddress().isEmpty());
+        assertEquals("461", db.GetQuestionnaire("150").getOptionId());
+        assertEquals("true", SharedPreferenceManager.getInstance(app).getFrom("status"));
+        List<StepsHourly> hours = db.getAllStepsSummary(new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1)));
+        assertEquals(1, hours.size());
+        assertEquals(1200, hours.get(0).getStepCount());
+        assertEquals("Banana, raw", db.getAllNutritions().get(0).getFood().getFoodName());
+        assertEquals(200, db.getAllUserActivities().get(0).getCalories(), 0);
+
+        // A sync without extras uploads what was added on the phone.
+        UserActivity walk = new UserActivity();
+        walk.setMinutes(20);
+        walk.setCalories(90);
+        walk.setTimestamp(new Date());
+        db.upsertActivity(walk);
+        adapter.startSync(syncContext, Constants.AUTHORITY, account, new Bundle());
+        for (long end = System.currentTimeMillis() + 20000; !db.getAllUnsyncUserActivities().isEmpty() && System.currentTimeMillis() < end; ) settle();
+        assertEquals(2, StubServer.rows(crn, "activity").size());
+        assertEquals(90, StubServer.rows(crn, "activity").get(1).get("Calories").getAsInt());
+        assertTrue(db.getAllUnsyncUserActivities().isEmpty());
+    }
+
+    private static JsonObject json(String row, long crn) {
+        JsonObject o = new Gson().fromJson(row, JsonObject.class);
+        o.addProperty("CrnID", crn);
+        return o;
     }
 }
