@@ -4,6 +4,8 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
@@ -15,14 +17,21 @@ import android.content.IntentFilter;
 import android.content.SyncResult;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Process;
 import android.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -42,13 +51,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,6 +80,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J36-J39: the sensor service, the sync both ways, push messages and the notifications screen. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h731dp-xxhdpi")
 public class BackgroundJobsTest extends AppRun {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -212,7 +229,7 @@ public class BackgroundJobsTest extends AppRun {
         assertEquals(9, steps.size());
         assertEquals("steps=1", steps.get(0));
         assertEquals(9, stepsStored());
-        // Moving and lying still again is no sleep with this method.
+        // With the screen method, movement on the accelerometer makes no sleep.
         assertEquals(1, ApplicationEx.getInstance().getDatabaseHelper().getAllSleep().size());
         service.destroy();
     }
@@ -367,5 +384,71 @@ public class BackgroundJobsTest extends AppRun {
         JsonObject o = new Gson().fromJson(row, JsonObject.class);
         o.addProperty("CrnID", crn);
         return o;
+    }
+
+    /** A data message as the push service hands it to the service the manifest declares for it. */
+    private void push(String... data) throws Exception {
+        try { // On Android the content of a URL is its stream; the JVM would decode an image to an AWT source.
+            URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection connection) throws IOException {
+                    return connection.getInputStream();
+                }
+            });
+        } catch (Error alreadySet) {
+            // one factory per JVM
+        }
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        for (int i = 0; i < data.length; i += 2) message.putExtra(data[i], data[i + 1]);
+        String declared = app.getPackageManager().queryIntentServices(message, 0).get(0).serviceInfo.name;
+        Robolectric.buildService(Class.forName(declared).asSubclass(Service.class), message).create().startCommand(0, 1).destroy();
+    }
+
+    @Test
+    public void pushMessagesStoredNotifiedAndListedWithTheUnreadCount() throws Exception {
+        signedIn();
+        String picture = server.baseUrl() + StubServer.addPost("Walk more", "Health Desk", "", null, null).get("image").getAsString();
+        push("title", "Drink water", "text", "Two glasses before lunch.", "type", "text");
+        push("title", "Walk more", "text", "A short walk after dinner.", "type", "image", "imageUrl", picture);
+
+        DatabaseHelper db = ApplicationEx.getInstance().getDatabaseHelper();
+        assertEquals(2, db.getAllNotifications().size());
+        assertEquals(2, db.getUnreadNotificationCount());
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(2, shown.size());
+        Notification text = shown.get(0).extras.getString(Notification.EXTRA_TITLE).equals("Drink water") ? shown.get(0) : shown.get(1);
+        Notification image = shown.get(0) == text ? shown.get(1) : shown.get(0);
+        assertEquals("Two glasses before lunch.", String.valueOf(text.extras.getCharSequence(Notification.EXTRA_BIG_TEXT)));
+        assertEquals("A short walk after dinner.", String.valueOf(image.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertEquals(160, ((Bitmap) image.extras.getParcelable(Notification.EXTRA_PICTURE)).getWidth());
+        assertEquals(MainActivity.class.getName(), shadowOf(image.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        TextView badge = (TextView) menu.findItem(R.id.nav_notifications).getActionView();
+        assertEquals("2", badge.getText().toString());
+        assertEquals(View.VISIBLE, badge.getVisibility());
+
+        menu.performIdentifierAction(R.id.nav_notifications, 0);
+        settle();
+        RecyclerView list = main.findViewById(R.id.recyclerview_notifications);
+        assertEquals(2, list.getAdapter().getItemCount());
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        View second = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Drink water", ((TextView) first.findViewById(R.id.tv_notification_title)).getText().toString());
+        assertNull(first.findViewById(R.id.iv_notification_image));
+        assertEquals("Walk more", ((TextView) second.findViewById(R.id.tv_notification_title)).getText().toString());
+        assertEquals(0, db.getUnreadNotificationCount());
+        // The picture comes from the server; Picasso hands it over after a short delay of the (paused) clock.
+        ImageView image2 = second.findViewById(R.id.iv_notification_image);
+        for (int i = 0; i < 20 && image2.getDrawable() == null; i++) {
+            ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+            settle();
+        }
+        assertTrue(image2.getDrawable() != null);
+        capture(main, "39-notifications");
+        controller.pause().resume();
+        assertEquals(View.GONE, badge.getVisibility());
     }
 }
