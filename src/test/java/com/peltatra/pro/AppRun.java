@@ -7,9 +7,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.peltatra.pro.models.Profile;
 import com.peltatra.pro.server.StubServer;
+import com.peltatra.pro.service.SleepService;
+import com.peltatra.pro.service.SyncInDBIntentService;
 import com.peltatra.pro.utils.RetrofitManager;
 
 import org.junit.After;
@@ -18,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +44,12 @@ public abstract class AppRun {
     public void startServer() throws Exception {
         server = StubServer.start(0);
         System.setProperty("base_server_url", server.baseUrl());
+        // Android starts each run in a new process; Robolectric keeps one sandbox, so the
+        // process-wide state of an earlier test is reset here.
         Globals.profile = null;
+        SleepService.isServiceRunning = false;
+        SyncInDBIntentService.syncServiceRunning = false;
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     /** A user the server knows, stored on the phone as a log in stores it; launch() then opens MainActivity. */
