@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -27,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +52,8 @@ public abstract class AppRun {
         SleepService.isServiceRunning = false;
         SyncInDBIntentService.syncServiceRunning = false;
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        // FileProvider keeps the folders of the first test's sandbox; each test has its own.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** A user the server knows, stored on the phone as a log in stores it; launch() then opens MainActivity. */
