@@ -455,9 +455,9 @@ public class CommonActivity extends PermissionHandlerBaseAppCompatActivity
                             }
 
                             // Runs once per prescription in the response. Each pass re-arms every
-                            // stored reminder whose next time is still in the future, so alarms
+                            // active reminder whose next time is still in the future, so alarms
                             // from earlier passes are set again; none while pill reminders are off.
-                            List<Reminders> remindersList = ApplicationEx.getInstance().getDatabaseHelper().getAllPillReminders();
+                            List<Reminders> remindersList = ApplicationEx.getInstance().getDatabaseHelper().getAllActivePillReminders();
                             boolean allowed = ApplicationEx.getInstance().getDatabaseHelper().getNotificationSetting(NotificationType.PILL_REMINDER).isAllowed();
                             for (Reminders reminder : remindersList) {
                                 if (allowed && reminder.isHasNextReminder()) {
@@ -513,15 +513,11 @@ public class CommonActivity extends PermissionHandlerBaseAppCompatActivity
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                // Only the first reminder of each active prescription is armed. setMedicineAlarm
-                // still skips it if it is already taken.
-                List<PrescriptionDetails> prescriptionDetailsList = ApplicationEx.getInstance().getDatabaseHelper().getAllActivePrescriptions();
-                for (PrescriptionDetails prescriptionDetails : prescriptionDetailsList) {
-                    Reminders reminders = ApplicationEx.getInstance().getDatabaseHelper().getFirstReminderByPrescriptionId(prescriptionDetails.getServerId());
-                    if (reminders != null) {
-                        // The notification names the medicine from the alarm's reminder.
-                        reminders.setReminderTitle(prescriptionDetails.getName());
-                        setMedicineAlarm(reminders);
+                // Every future reminder of the active prescriptions is armed, titled with its
+                // medicine. setMedicineAlarm still skips the ones already taken.
+                for (Reminders reminder : ApplicationEx.getInstance().getDatabaseHelper().getAllActivePillReminders()) {
+                    if (reminder.getNextReminderOn().getTime() > System.currentTimeMillis()) {
+                        setMedicineAlarm(reminder);
                     }
                 }
                 return null;

@@ -2838,7 +2838,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         try {
             QueryBuilder<Questionnaire, Integer> qb = getDaoQuestionnaire().queryBuilder();
             qb.orderBy("modifiedOn", false);
-            qb.limit(1L);
             Questionnaire questionnaire = qb.queryForFirst();
             formattedDate = formatter.format(questionnaire.getModifiedOn());
             // Dates at or before this fixed cutoff count as never updated
@@ -3488,9 +3487,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
     public void upsertProfile(Profile profile) {
         try {
-            // Only the first non-zero CRN is kept; a later profile with a different CRN does not
-            // replace it.
-            if (crnId==0&&profile.getCrnID()!=0)
+            // The stored profile's CRN stamps the rows stored after it (a new user after a log out too).
+            if (profile.getCrnID()!=0)
                 crnId=profile.getCrnID();
             getDaoProfile().createOrUpdate(profile);
         } catch (Exception e) {

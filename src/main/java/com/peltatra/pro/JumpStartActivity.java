@@ -13,8 +13,10 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.peltatra.pro.models.ActivityDetails;
+import com.peltatra.pro.models.Cardio;
 import com.peltatra.pro.models.Exercise;
 import com.peltatra.pro.models.Model;
+import com.peltatra.pro.models.Strength;
 import com.peltatra.pro.models.UserActivity;
 import com.peltatra.pro.service.CountDownService;
 
@@ -164,28 +166,25 @@ public class JumpStartActivity extends CommonActivity {
     }
 
     /**
-     * Scales the exercise's calories (kcal per time for cardio; for strength, calorie per
-     * repetition times the suggested sets and repetitions, done in duration minutes) by the
-     * minutes done and by the body weight against the reference weight, to one decimal.
+     * The calories of the minutes done, by the exercise model's own rule: cardio's kcal per time;
+     * strength's suggested sets and repetitions, spread over their duration in minutes.
      */
     private double getCalories(long elapsedMillis) {
         double minutes = elapsedMillis / 60000.0;
-        double calories = details.isCardio() ? toDouble(details.getKcal())
-                : toDouble(details.getCalorie()) * toDouble(details.getSets()) * toDouble(details.getRepetitions());
-        double referenceMinutes = toDouble(details.isCardio() ? details.getTime() : details.getDuration());
-        double referenceWeight = toDouble(details.getWeight());
         double weight = Globals.profile != null ? Globals.profile.getWeightInKgs() : 0;
-        if (referenceMinutes > 0) calories = calories * minutes / referenceMinutes;
-        if (referenceWeight > 0 && weight > 0) calories = calories * weight / referenceWeight;
-        return Math.round(calories * 10) / 10.0;
-    }
-
-    private static double toDouble(String value) {
-        try {
-            return Double.parseDouble(value.trim());
-        } catch (Exception e) {
-            return 0;
+        if (details.isCardio()) {
+            Cardio cardio = new Cardio();
+            cardio.setKcal(details.getKcal());
+            cardio.setTime(details.getTime());
+            cardio.setWeight(details.getWeight());
+            return cardio.getCalories(minutes, weight);
         }
+        Strength strength = new Strength();
+        strength.setCalorie(details.getCalorie());
+        strength.setWeight(details.getWeight());
+        double calories = strength.getCalories((int) Cardio.toDouble(details.getSets()), (int) Cardio.toDouble(details.getRepetitions()), weight);
+        double duration = Cardio.toDouble(details.getDuration());
+        return duration > 0 ? Math.round(calories * minutes / duration * 10) / 10.0 : calories;
     }
 
     /**

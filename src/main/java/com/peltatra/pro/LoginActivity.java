@@ -116,12 +116,7 @@ public class LoginActivity extends CommonActivity {
         return profile != null && !ValidationUtils.isNullOrEmpty(profile.getError()) ? profile.getError() : Constants.SERVER_ERROR;
     }
 
-    /** Stored as sign-up stores it: the server's activity levels 321..324 become 0..3. */
     private void storeProfile(Profile profile) {
-        int level = profile.getLevelOfActivity();
-        if (level >= 321 && level <= 324) {
-            profile.setLevelOfActivity(level - 321);
-        }
         Globals.profile = profile;
         ApplicationEx.getInstance().getDatabaseHelper().upsertProfile(profile);
         ApplicationEx.getInstance().getDatabaseHelper().updateProfileMedical(getProfileMedical(profile));

@@ -357,6 +357,7 @@ public class PrescriptionActivity extends CommonActivity implements View.OnClick
             shape.setImageResource(prescription.getImageResource());
             color.setBackgroundResource(prescription.getImageColor());
             chActive.setChecked(prescription.isActive());
+            selectedDate = prescription.getStartDate();
             tvDate.setText(DateUtils.getInstance(this).getDisplayDate(prescription.getStartDate()));
         }
     }

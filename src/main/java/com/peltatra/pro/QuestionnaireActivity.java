@@ -1714,8 +1714,8 @@ public class QuestionnaireActivity extends CommonActivity implements View.OnClic
      * This does nothing until loading has finished, so answers restored by loadData2 never queue
      * their own sub-questions for deletion. The lookups are posted to a Handler on the current
      * thread's looper, so they run after the current check-change callback returns, not inside it.
-     * Each id with a saved answer is flagged and added to questionnairesToDelete. Ids with no
-     * saved answer are ignored. Nothing is removed from the database until saveData runs.
+     * Each id with a saved answer is flagged and added to questionnairesToDelete, and answers to
+     * the ids not yet saved are dropped. Nothing is removed from the database until saveData runs.
      */
     private synchronized void removeQuestions(int... questionId) {
         if(loadingCompleted){
@@ -1728,6 +1728,11 @@ public class QuestionnaireActivity extends CommonActivity implements View.OnClic
                         if (questionnaire != null) {
                             questionnaire.setDelete(true);
                             questionnairesToDelete.add(questionnaire);
+                        }
+                        for (Iterator<Questionnaire> it = questionnaires.iterator(); it.hasNext(); ) {
+                            if (it.next().getQuestionId() == aQuestionId) {
+                                it.remove();
+                            }
                         }
                     }
                 }

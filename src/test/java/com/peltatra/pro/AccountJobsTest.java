@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.android.internal.telephony.GsmAlphabet;
 import com.google.gson.JsonObject;
 import com.peltatra.pro.models.Profile;
+import com.peltatra.pro.models.Water;
 import com.peltatra.pro.server.StubServer;
 import com.peltatra.pro.service.SyncInDBIntentService;
 import com.peltatra.pro.signup.SignupActivity;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.time.LocalDateTime;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -37,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2-J5: launch, log in, sign up and forgot password, from the launcher against the stub server. */
+/** Launch, log in, sign up and forgot password, from the launcher against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h731dp-xxhdpi")
@@ -71,8 +73,17 @@ public class AccountJobsTest extends AppRun {
 
     @Test
     public void logInStoresTheProfileAndRunsTheFirstSync() throws Exception {
+        Profile earlier = new Profile(); // an earlier user of the phone, logged out
+        earlier.setCrnID(9999);
+        db().upsertProfile(earlier);
         db().clearUser();
         long crn = StubServer.addUser("Asha Rao", EMAIL, "9876543210", PASSWORD);
+        JsonObject glass = new JsonObject();
+        glass.addProperty("ID", 91);
+        glass.addProperty("Quantity", 1);
+        glass.addProperty("Timestamp", LocalDateTime.now().format(StubServer.DATE));
+        glass.addProperty("CrnID", crn);
+        StubServer.rows(crn, "water").add(glass);
         JsonObject answer = new JsonObject();
         answer.addProperty("QID", 3);
         answer.addProperty("OPTID", "7");
@@ -98,6 +109,8 @@ public class AccountJobsTest extends AppRun {
         assertTrue(db().getAllCardios().size() > 0);
         assertTrue(db().getAllAddress().size() > 0);
         assertEquals(77, db().getQuestionnaire(3, "7").getQanId());
+        assertEquals(crn, db().getDao(Water.class).queryForAll().get(0).getCrnId());
+        waitFor(() -> db().getAllFoods().size() == 12); // the server's catalogue, three pages
         follow(login, MainActivity.class);
     }
 
@@ -107,7 +120,7 @@ public class AccountJobsTest extends AppRun {
         StubServer.addUser("Ravi Kumar", "ravi@example.com", "9000000001", "secret9");
         LoginActivity login = (LoginActivity) launch();
         SignupActivity signup = open(login, R.id.tv_login_signup, Constants.SIGNUP_ACTIVITY_REQUEST_CODE, SignupActivity.class);
-        capture(signup, "4-SignupActivity");
+        capture(signup, "SignupActivity");
 
         ((RadioButton) signup.findViewById(R.id.radio_female)).setChecked(true);
         type(signup, R.id.text_input_edittext_name, "Meera Iyer", R.id.text_input_edittext_email, "ravi@example.com",
@@ -131,7 +144,7 @@ public class AccountJobsTest extends AppRun {
         signup.findViewById(R.id.fab).performClick();
         waitFor(() -> true);
         assertEquals("Invalid One Time Password", ((TextInputLayout) signup.findViewById(R.id.text_input_layout_otp)).getError().toString());
-        capture(signup, "4-SignupActivity-code");
+        capture(signup, "SignupActivity-code");
         assertFalse(signup.isFinishing());
         assertFalse(db().isProfilePresent());
 
@@ -158,7 +171,7 @@ public class AccountJobsTest extends AppRun {
         StubServer.addUser("Asha Rao", EMAIL, "9876543210", PASSWORD);
         LoginActivity login = (LoginActivity) launch();
         ForgotPasswordActivity forgot = open(login, R.id.tv_login_forgot_password, Constants.FORGOTPASSWORD_ACTIVITY_REQUEST_CODE, ForgotPasswordActivity.class);
-        capture(forgot, "5-ForgotPasswordActivity");
+        capture(forgot, "ForgotPasswordActivity");
 
         type(forgot, R.id.text_input_edittext_forgot_password, "nobody@example.com");
         forgot.findViewById(R.id.btn_submit).performClick();

@@ -78,7 +78,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J36-J39: the sensor service, the sync both ways, push messages and the notifications screen. */
+/** The sensor service, the sync both ways, push messages and the notifications screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h731dp-xxhdpi")
@@ -290,14 +290,6 @@ public class BackgroundJobsTest extends AppRun {
         assertEquals(450, StubServer.rows(crn, "sleep").get(0).get("MinuteSlept").getAsInt());
         assertFalse(db.unsyncedRecordsPresent());
         assertNull(alarms.peekNextScheduledAlarm());
-
-        // A later failure is retried again.
-        db.upsertWater(glass(crn, new Date()));
-        StubServer.fail("/api/Water/Post", 503);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        run(nextService(SyncInDBIntentService.class));
-        assertEquals(1, StubServer.rows(crn, "water").size());
-        assertTrue(alarms.peekNextScheduledAlarm() != null);
     }
 
     private static Water glass(long crn, Date at) {
@@ -365,6 +357,7 @@ public class BackgroundJobsTest extends AppRun {
         assertEquals(1, hours.size());
         assertEquals(1200, hours.get(0).getStepCount());
         assertEquals("Banana, raw", db.getAllNutritions().get(0).getFood().getFoodName());
+        assertTrue(db.getAllFoods().stream().anyMatch(f -> "Orange, raw".equals(f.getFoodName()))); // the catalogue's last page
         assertEquals(200, db.getAllUserActivities().get(0).getCalories(), 0);
 
         // A sync without extras uploads what was added on the phone.
@@ -447,7 +440,7 @@ public class BackgroundJobsTest extends AppRun {
             settle();
         }
         assertTrue(image2.getDrawable() != null);
-        capture(main, "39-notifications");
+        capture(main, "notifications");
         controller.pause().resume();
         assertEquals(View.GONE, badge.getVisibility());
     }

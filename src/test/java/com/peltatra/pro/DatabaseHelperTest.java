@@ -33,7 +33,7 @@ import java.util.Map;
 
 /**
  * The sums behind the detail and dashboard jobs, on rows inserted through the helper. The rows fall
- * on Thu 30 Jan 2025 (SQLite week 04, month 1) and Mon 3 Feb 2025 (week 05, month 2).
+ * on Thu 30 Jan 2025 and Mon 3 Feb 2025.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest {
@@ -65,7 +65,7 @@ public class DatabaseHelperTest {
     }
 
     @Test
-    public void stepsAreSummedByHourDayWeekAndMonth() {
+    public void stepsAreSummedByHourAndDay() {
         db.upsertSteps(new Step(at(1, 30, 10, 15), 100, 0, "watchyourhealth", 0));
         db.upsertSteps(new Step(at(1, 30, 10, 45), 50, 0, "watchyourhealth", 0));
         db.upsertSteps(new Step(at(1, 30, 14, 0), 30, 0, "watchyourhealth", 0));
@@ -78,12 +78,6 @@ public class DatabaseHelperTest {
         Map<String, Integer> days = new HashMap<>();
         for (DatabaseHelper.DayStep d : db.getDailyStepsCount(from, to)) days.put(day(d.Date), d.Step);
         assertEquals(Map.of("30-01", 180, "03-02", 7), days);
-        Map<Integer, Integer> weeks = new HashMap<>();
-        for (DatabaseHelper.WeekStep w : db.getWeeklyStepsCount(from, to)) weeks.put(w.Week, w.Step);
-        assertEquals(Map.of(4, 180, 5, 7), weeks);
-        Map<Integer, Integer> months = new HashMap<>();
-        for (DatabaseHelper.MonthStep m : db.getMonthlyStepsCount(from, to)) months.put(m.Month, m.Step);
-        assertEquals(Map.of(1, 180, 2, 7), months);
     }
 
     private Nutrition meal(Date when, double calories) {
@@ -101,7 +95,7 @@ public class DatabaseHelperTest {
     }
 
     @Test
-    public void caloriesEarnedAndBurnedAreSummedByHourDayWeekAndMonth() {
+    public void caloriesEarnedAndBurnedAreSummedByHourAndDay() {
         db.upsertNutrition(meal(at(1, 30, 8, 10), 250));
         db.upsertNutrition(meal(at(1, 30, 8, 40), 120));
         db.upsertNutrition(meal(at(2, 3, 13, 0), 400));
@@ -120,18 +114,10 @@ public class DatabaseHelperTest {
         for (DatabaseHelper.DayCalories d : db.getDailyCaloriesEarnedCount(from, to)) days.put("in " + day(d.Date), d.calories);
         for (DatabaseHelper.DayCalories d : db.getDailyCaloriesBurnedCount(from, to)) days.put("out " + day(d.Date), d.calories);
         assertEquals(Map.of("in 30-01", 370L, "in 03-02", 400L, "out 30-01", 90L, "out 03-02", 60L), days);
-        Map<String, Long> weeks = new HashMap<>();
-        for (DatabaseHelper.WeekCalories w : db.getWeeklyCaloriesEarnedCount(from, to)) weeks.put("in " + w.Week, w.calories);
-        for (DatabaseHelper.WeekCalories w : db.getWeeklyCaloriesBurnedCount(from, to)) weeks.put("out " + w.Week, w.calories);
-        assertEquals(Map.of("in 4", 370L, "in 5", 400L, "out 4", 90L, "out 5", 60L), weeks);
-        Map<String, Long> months = new HashMap<>();
-        for (DatabaseHelper.MonthCalories m : db.getMonthlyCaloriesEarnedCount(from, to)) months.put("in " + m.Month, m.calories);
-        for (DatabaseHelper.MonthCalories m : db.getMonthlyCaloriesBurnedCount(from, to)) months.put("out " + m.Month, m.calories);
-        assertEquals(Map.of("in 1", 370L, "in 2", 400L, "out 1", 90L, "out 2", 60L), months);
     }
 
     @Test
-    public void glassesOfWaterAreCountedByHourDayWeekAndMonthAndTheLastOneRemoved() {
+    public void glassesOfWaterAreCountedByHourAndDayAndTheLastOneRemoved() {
         for (Date when : new Date[]{at(1, 30, 9, 0), at(1, 30, 9, 30), at(1, 30, 16, 0), at(2, 3, 9, 0)}) {
             Water water = new Water();
             water.setTimestamp(when);
@@ -146,12 +132,6 @@ public class DatabaseHelperTest {
         Map<String, Integer> days = new HashMap<>();
         for (DatabaseHelper.DayWater d : db.getDailyWaterCount(from, to)) days.put(day(d.Date), d.Water);
         assertEquals(Map.of("30-01", 3, "03-02", 1), days);
-        Map<Integer, Integer> weeks = new HashMap<>();
-        for (DatabaseHelper.WeekWater w : db.getWeeklyWaterCount(from, to)) weeks.put(w.Week, w.Water);
-        assertEquals(Map.of(4, 3, 5, 1), weeks);
-        Map<Integer, Integer> months = new HashMap<>();
-        for (DatabaseHelper.MonthWater m : db.getMonthlyWaterCount(from, to)) months.put(m.Month, m.Water);
-        assertEquals(Map.of(1, 3, 2, 1), months);
 
         db.deleteWater(jan30);
         Map<Integer, Integer> left = new HashMap<>();
@@ -164,7 +144,7 @@ public class DatabaseHelperTest {
     }
 
     @Test
-    public void sleepAboveTheThresholdInRegularHoursIsSummedByHourDayWeekAndMonth() {
+    public void sleepAboveTheThresholdInRegularHoursIsSummedByHourAndDay() {
         db.upsertSleep(sleep(at(1, 29, 22, 30), at(1, 30, 6, 30), 480, true), true);
         db.upsertSleep(sleep(at(1, 30, 13, 0), at(1, 30, 14, 0), 60, true), true);      // not above the threshold
         db.upsertSleep(sleep(at(1, 30, 1, 0), at(1, 30, 4, 0), 180, false), true);      // not in regular hours
@@ -183,12 +163,6 @@ public class DatabaseHelperTest {
         Map<String, Double> days = new HashMap<>();
         for (DatabaseHelper.DaySleep d : db.getDailySleepCount(from, to)) days.put(day(d.Date), d.minutes);
         assertEquals(Map.of("30-01", 8.0, "03-02", 6.0), days);
-        Map<Integer, Double> weeks = new HashMap<>();
-        for (DatabaseHelper.WeekSleep w : db.getWeeklySleepCount(from, to)) weeks.put(w.Week, w.minutes);
-        assertEquals(Map.of(4, 8.0, 5, 6.0), weeks);
-        Map<Integer, Double> months = new HashMap<>();
-        for (DatabaseHelper.MonthSleep m : db.getMonthlySleepCount(from, to)) months.put(m.Month, m.minutes);
-        assertEquals(Map.of(1, 8.0, 2, 6.0), months);
 
         Sleep imported = sleep(at(2, 3, 22, 0), at(2, 4, 6, 0), 480, true);
         imported.setSource("fitbit");

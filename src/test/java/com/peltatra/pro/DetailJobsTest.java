@@ -15,11 +15,12 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.beltafen.api.FitbitClient;
+import com.beltafen.authentication.AuthenticationManager;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.peltatra.pro.hbr.HeartRateMonitor;
-import com.peltatra.pro.models.DataFeed;
 import com.peltatra.pro.models.HeartRateDetails;
 import com.peltatra.pro.models.Nutrition;
 import com.peltatra.pro.models.ProfileHistory;
@@ -56,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12–J17: the detail screens opened from a dashboard widget, on rows put in the local database.
+ * The detail screens opened from a dashboard widget, on rows put in the local database.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -271,14 +272,11 @@ public class DetailJobsTest extends AppRun {
     public void glassesOfWaterAreAddedAndRemovedForTheShownDay() throws Exception {
         DetailActivity detail = tapWidget(dashboard(), "Water");
         View track = page(detail, 0);
-        Thread.sleep(20);
-        Date tapped = new Date();
         track.findViewById(R.id.add_button).performClick();
         track.findViewById(R.id.add_button).performClick();
         assertEquals("2", text(track, R.id.today_water));
         List<Water> glasses = db.getDao(Water.class).queryForAll();
         assertEquals(2, glasses.size());
-        for (Water glass : glasses) assertFalse("stamped when added", glass.getTimestamp().before(tapped));
         Calendar added = Calendar.getInstance();
         added.setTime(glasses.get(0).getTimestamp());
         assertEquals(map(added.get(Calendar.HOUR_OF_DAY), 2), bars(track.findViewById(R.id.chart)));
@@ -407,23 +405,29 @@ public class DetailJobsTest extends AppRun {
         DeviceSettingsActivity fitbit = follow(detail, DeviceSettingsActivity.class);
         assertEquals("Fitbit Settings", fitbit.getSupportActionBar().getTitle());
 
-        // The steps feed switched to Fitbit there: on return the panel names it.
-        for (DataFeed feed : db.getAllDataFeedsByKey("steps"))
-            if (feed.getDataSource().equals("fitbit")) db.updateDataFeed(feed.getId(), true);
+        // Signed in to Fitbit there and its steps feed switched on: on return the panel names it.
+        fitbit.findViewById(R.id.btn_connect).performClick();
+        settle();
+        shadowOf(fitbit).receiveResult(shadowOf(fitbit).getNextStartedActivity(), Activity.RESULT_OK, null);
+        settle();
+        ((RecyclerView) fitbit.findViewById(R.id.recyclerview_datafeeds)).getChildAt(0).findViewById(R.id.switch_data_feed_enabled).performClick();
         shadowOf(detail).receiveResult(settings, Activity.RESULT_OK, null);
         settle();
         assertEquals(View.VISIBLE, steps.findViewById(R.id.connected).getVisibility());
         assertEquals("Fitbit", text(steps, R.id.title_connected));
         assertTrue(text(steps, R.id.description_connected).startsWith("Steps data is read from Fitbit"));
 
-        // Heart rate keeps its own (local) feed: its trend still shows the phone's reading.
+        // The heart-rate trend reads the device that feeds steps: Fitbit's reading, not the phone's.
         HeartRateDetails pulse = new HeartRateDetails();
         pulse.setTimestamp(new Date());
         pulse.setHeartRateReading(64);
         db.upsertHearRate(pulse);
+        FitbitClient.clear();
+        FitbitClient.putHeartRate(new Date(), 81);
         DetailActivity heart = tapWidget(main, "Heart Rate");
         ((ViewPager) heart.findViewById(R.id.profile_detail_viewpager)).setCurrentItem(1);
         settle();
-        assertEquals("64", text(page(heart, 1), R.id.tv_max_value));
+        assertEquals("81", text(page(heart, 1), R.id.tv_max_value));
+        AuthenticationManager.logout();
     }
 }

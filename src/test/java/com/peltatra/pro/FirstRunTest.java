@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
-/** J1: the Application from the manifest creates and seeds the database; a later open keeps it. */
+/** The Application from the manifest creates and seeds the database; a later open keeps it. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 

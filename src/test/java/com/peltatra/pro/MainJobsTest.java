@@ -52,6 +52,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -59,7 +60,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6-J8: the main screen's drawer, the dashboard and its blog card, from the app's start with a stored profile. */
+/** The main screen's drawer, the dashboard and its blog card, from the app's start with a stored profile. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h731dp-xxhdpi")
@@ -142,9 +143,11 @@ public class MainJobsTest extends AppRun {
         for (int i = 1; i <= 7; i++) {
             db.getDao(QuestionnaireOptions.class).create(new QuestionnaireOptions(160, "500" + i, i == 7 ? 300 : 50));
         }
-        db.upsertQuestionnaire(Arrays.asList(new Gson().fromJson("[{QID:122,OPTID:'356',SECID:1},{QID:105,OPTID:'324',SECID:3},"
+        List<Questionnaire> answers = Arrays.asList(new Gson().fromJson("[{QID:122,OPTID:'356',SECID:1},{QID:105,OPTID:'324',SECID:3},"
                 + "{QID:106,OPTID:'329',SECID:3},{QID:150,OPTID:'461',SECID:4},{QID:2106,OPTID:'8106',SECID:5},"
-                + "{QID:160,OPTID:'5001',SECID:2}]", Questionnaire[].class)));
+                + "{QID:160,OPTID:'5001',SECID:2}]", Questionnaire[].class));
+        answers.get(3).setModifiedOn(new GregorianCalendar(2026, 2, 5).getTime());
+        db.upsertQuestionnaire(answers);
         Nutrition meal = new Nutrition();
         meal.setCalories(1500);
         meal.setTimestamp(now);
@@ -175,6 +178,7 @@ public class MainJobsTest extends AppRun {
         assertEquals(30f, ((TubeSpeedometer) main.findViewById(R.id.healthMeter)).getPercentSpeed(), 0.01);
         assertEquals(5, ((ProgressBar) main.findViewById(R.id.medical_progress)).getProgress());
         assertEquals(1, ((ProgressBar) main.findViewById(R.id.diet_progress)).getProgress());
+        assertEquals("Score updated on 05 Mar '26", ((TextView) main.findViewById(R.id.tv_score_updated_on)).getText().toString());
 
         RecyclerView grid = main.findViewById(R.id.widget_recycler_view);
         assertEquals(8, grid.getAdapter().getItemCount());
@@ -182,7 +186,7 @@ public class MainJobsTest extends AppRun {
                         Sleep.getHoursAndMinutes(450), "68.5 kgs", "72 bpm"),
                 Arrays.asList(widget(grid, 0), widget(grid, 1), widget(grid, 2), widget(grid, 3), widget(grid, 4),
                         widget(grid, 5), widget(grid, 6), widget(grid, 7)));
-        capture(main, "7-dashboard");
+        capture(main, "dashboard");
 
         // The step counter's broadcast refreshes the steps widget.
         db.upsertSteps(new Step(now, 800, 0, "watchyourhealth", 0));

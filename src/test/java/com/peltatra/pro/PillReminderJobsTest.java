@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Pill reminders (J27-J31) from the app's start with a stored profile, against the stub server:
+ * Pill reminders from the app's start with a stored profile, against the stub server:
  * today's list, prescriptions, the alarms Android delivers and their notification, meal times.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -309,6 +309,13 @@ public class PillReminderJobsTest extends AppRun {
         pick(form, R.id.remarks_value, "Breakfast and dinner");
         pick(form, R.id.shape, "Capsule");
         pick(form, R.id.color, "Green");
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        form.findViewById(R.id.tv_date).performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(android.app.DatePickerDialog.BUTTON_POSITIVE).performClick();
+        settle();
         form.findViewById(R.id.btn_prescription_save).performClick();
         settle();
         assertTrue(form.isFinishing());
@@ -339,6 +346,9 @@ public class PillReminderJobsTest extends AppRun {
         assertTrue(form.isFinishing());
         assertEquals("Twice a day, before meals", StubServer.rows(crn, "prescription").get(0).get("Frequency").getAsString());
         assertEquals(1, db().getAllPrescriptions().size());
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
+        assertEquals(day.format(tomorrow.getTime()), day.format(db().getAllPrescriptions().get(0).getStartDate()));
+        assertEquals(6, future(saved.getServerId()).size());
         assertArmed(future(saved.getServerId()), "08:30", "20:00");
 
         // Deleted after a confirmation: gone from the server, the phone and the alarms.
@@ -411,6 +421,9 @@ public class PillReminderJobsTest extends AppRun {
     public void mealTimeChangeRefetchesAndSwitchArmsOrCancels() throws Exception {
         MainActivity main = start();
         PrescriptionDetails p = seed("Losartan", "Once a day, after meal", "Breakfast", "1 week", 1);
+        PrescriptionDetails stopped = seed("Ibuprofen", "Once a day, after meal", "Dinner", "1 week", 1);
+        stopped.setActive(false);
+        RetrofitManager.getInstance().getRetrofitInterfaceService().submitPrescription(stopped).execute();
         for (Reminders r : db().getAllPillReminders()) ((CommonActivity) main).setMedicineAlarm(r);
 
         // After breakfast moves to 10:15: the reminders come again from the server and only they are armed.
@@ -431,12 +444,11 @@ public class PillReminderJobsTest extends AppRun {
         settle();
         assertTrue(alarms().getScheduledAlarms().isEmpty());
 
-        // Switched on, the next reminder is armed again.
+        // Switched on, every future reminder of the active prescription is armed again.
         click(notifications, "notification_pill_reminder");
-        await(() -> !alarms().getScheduledAlarms().isEmpty());
-        Reminders next = armed().get(0);
-        assertEquals(db().getPillRemindersByPrescriptionId(p.getServerId()).get(0).getId(), next.getId());
-        fire(next);
+        await(() -> armed().size() == 7);
+        assertArmed(future(p.getServerId()), "10:45");
+        fire(db().getPillRemindersByPrescriptionId(p.getServerId()).get(0));
         assertEquals("Losartan - 10:45 AM", text((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)));
     }
 }

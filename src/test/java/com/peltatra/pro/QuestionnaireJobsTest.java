@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: the health-score questionnaire, from the drawer of the started app. */
+/** The health-score questionnaire, from the drawer of the started app. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h731dp-xxhdpi")
@@ -135,6 +135,15 @@ public class QuestionnaireJobsTest extends AppRun {
         tap(R.id.button_previous);
         toggleConditions(DIABETES);
 
+        // Lifestyle: smoking daily with its two follow-ups, then changed to quit: only the quit follow-up counts.
+        tap(R.id.button_next);
+        answer(R.id.radio_group_q3, 0);
+        answer(R.id.radio_group_q3_1, 0);
+        answer(R.id.radio_group_q3_4, 0);
+        answer(R.id.radio_group_q3, 2);
+        assertEquals(View.GONE, questionnaire.findViewById(R.id.layout_smoking_sub_section_1).getVisibility());
+        answer(R.id.radio_group_q3_3, 0);
+
         // Back with unsaved answers asks first.
         questionnaire.onBackPressed();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -150,15 +159,18 @@ public class QuestionnaireJobsTest extends AppRun {
         for (JsonObject row : StubServer.rows(profile.getCrnID(), "questionnaire")) {
             sent.add(row.get("QID").getAsInt() + ":" + row.get("OPTID").getAsString());
         }
-        assertTrue(sent.toString(), sent.containsAll(List.of("1:302", "2:307", "3:310", "5:312", "6:315", "160:5001", "160:5005")));
-        assertEquals(7, sent.size());
+        assertTrue(sent.toString(), sent.containsAll(List.of("1:302", "2:307", "3:310", "5:312", "6:315", "160:5001", "160:5005",
+                "112:337", "117:345")));
+        assertEquals(9, sent.size());
+        assertEquals("[]", stored(113).toString());
         for (Questionnaire q : ApplicationEx.getInstance().getDatabaseHelper().getAllQuestionnaire()) {
             assertNotEquals(0, q.getQanId());
         }
 
-        // The dashboard's score follows: About 45 of 75 (weight 10), Medical 200 of 300 (weight 20).
+        // The dashboard's score follows: About 45 of 75 (weight 10), Medical 200 of 300 (weight 20), Lifestyle 10
+        // of 120 (weight 30), without the hidden follow-ups' 10.
         drawer.getMenu().performIdentifierAction(R.id.nav_home, 0);
         settle();
-        assertEquals("20", text(main, R.id.tv_assessment_score));
+        assertEquals("22", text(main, R.id.tv_assessment_score));
     }
 }

@@ -65,7 +65,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J32-J35 from the app's start with a stored profile: drawer → Settings (its five headers, the
+ * Settings and devices from the app's start with a stored profile: drawer → Settings (its five headers, the
  * developer menu and its logs), drawer → Devices (connect, data feeds, disconnect) and the steps and
  * sleep imported from a connected source.
  */
@@ -76,7 +76,7 @@ public class SettingsDevicesJobsTest extends AppRun {
 
     private static final int NOTIFICATIONS = 0, SLEEP = 1, MEALS = 2, SENSORS = 3, ABOUT = 4;
 
-    /** J32: each header's change is stored and takes effect; a sleep window over 12 h or of no length is refused. */
+    /** Each header's change is stored and takes effect; a sleep window over 12 h or of no length is refused. */
     @Test
     public void settingsHeaders() throws Exception {
         MainActivity main = main();
@@ -96,7 +96,7 @@ public class SettingsDevicesJobsTest extends AppRun {
         DatabaseHelper db = ApplicationEx.getInstance().getDatabaseHelper();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
         SettingsActivity settings = drawer(main, R.id.nav_settings, SettingsActivity.class);
-        capture(settings, "13-settings");
+        capture(settings, "settings");
 
         // Meal times: the server recomputes the reminders for the new time, which are stored and armed.
         header(settings, MEALS);
@@ -110,19 +110,20 @@ public class SettingsDevicesJobsTest extends AppRun {
         assertFalse(alarms.getScheduledAlarms().isEmpty());
         back(settings);
 
-        // Pill reminders off cancels the alarms; on arms the first reminder again.
+        // Pill reminders off cancels the alarms; on arms the future reminders again.
         header(settings, NOTIFICATIONS);
         click(settings, "notification_pill_reminder");
         assertFalse(db.getNotificationSetting(NotificationType.PILL_REMINDER).isAllowed());
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         click(settings, "notification_pill_reminder");
         assertTrue(db.getNotificationSetting(NotificationType.PILL_REMINDER).isAllowed());
-        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(reminders.stream().filter(r -> r.getNextReminderOn().getTime() > System.currentTimeMillis()).count(),
+                alarms.getScheduledAlarms().size());
         back(settings);
 
         // Sleep: the method restarts the sleep service; bed and wake times across midnight are kept.
         header(settings, SLEEP);
-        capture(settings, "13-settings-sleep");
+        capture(settings, "settings-sleep");
         click(settings, "sleep_method");
         assertFalse(PreferenceManager.getDefaultSharedPreferences(settings).getBoolean("sleep_method", true));
         assertEquals(SleepService.class.getName(), shadowOf(settings.getApplication()).getNextStoppedService().getComponent().getClassName());
@@ -145,13 +146,13 @@ public class SettingsDevicesJobsTest extends AppRun {
         back(settings);
 
         header(settings, ABOUT);
-        capture(settings, "13-settings-about");
+        capture(settings, "settings-about");
         assertEquals("1.2.3", summary(settings, "label_about_version_key"));
         assertEquals(String.valueOf(db.getDatabaseVersion()), summary(settings, "label_about_database_version_key"));
         assertEquals("127.0.0.1", summary(settings, "label_about_server_key"));
     }
 
-    /** J33 and the developer mode of J32: seven quick taps on the version show the menu of the three logs. */
+    /** The developer logs and the settings' developer mode: seven quick taps on the version show the menu of the three logs. */
     @Test
     public void developerLogs() throws Exception {
         MainActivity main = main();
@@ -176,7 +177,7 @@ public class SettingsDevicesJobsTest extends AppRun {
 
         toolbar.getMenu().performIdentifierAction(R.id.action_sleep_log, 0);
         SleepLogActivity sleepLog = follow(settings, SleepLogActivity.class);
-        capture(sleepLog, "13-sleep-log");
+        capture(sleepLog, "sleep-log");
         assertTrue(hasText(sleepLog.getWindow().getDecorView(), "Minutes slept - 420"));
         toolbar.getMenu().performIdentifierAction(R.id.action_step_log, 0);
         SleepLogActivity stepLog = follow(settings, SleepLogActivity.class);
@@ -190,15 +191,15 @@ public class SettingsDevicesJobsTest extends AppRun {
         assertEquals(0, toolbar.getMenu().size());
     }
 
-    /** J34: a feed needs a connection; connect through the sign-in, a feed moves after a confirmation, disconnect turns the feeds off. */
+    /** A feed needs a connection; connect through the sign-in, a feed moves after a confirmation, disconnect turns the feeds off. */
     @Test
     public void devicesAndFeeds() throws Exception {
         MainActivity main = main();
         DatabaseHelper db = ApplicationEx.getInstance().getDatabaseHelper();
         DevicesActivity devices = drawer(main, R.id.nav_devices, DevicesActivity.class);
-        capture(devices, "13-devices");
+        capture(devices, "devices");
         DeviceSettingsActivity fitbit = device(devices, "fitbit");
-        capture(fitbit, "13-device-fitbit");
+        capture(fitbit, "device-fitbit");
 
         feed(fitbit, 0).performClick();
         assertFalse(feed(fitbit, 0).isChecked());
@@ -249,7 +250,7 @@ public class SettingsDevicesJobsTest extends AppRun {
         assertEquals(View.GONE, row(devices, "googlefit").findViewById(R.id.textview_device_connected).getVisibility());
     }
 
-    /** J35: steps and sleep put into the connected source are imported at the app's start, once, and the dashboard reads them. */
+    /** Steps and sleep put into the connected source are imported at the app's start, once, and the dashboard reads them. */
     @Test
     public void importFromConnectedSource() throws Exception {
         long midnight = dayStart();
@@ -265,7 +266,7 @@ public class SettingsDevicesJobsTest extends AppRun {
         feed(fitbit, 1).performClick();
 
         MainActivity again = follow(launch(), MainActivity.class);
-        capture(again, "13-main-fitbit");
+        capture(again, "main-fitbit");
         StepsHourly steps = db.getLatestStepSummaryByDataSource("fitbit");
         assertEquals(4321, steps.getStepCount());
         assertEquals(1, db.getAllSleep().size());

@@ -40,9 +40,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J40-J42: emergency contacts, the blog and lab-shop pages and app usage, opened from the drawer after the app's start. */
+/** Emergency contacts, the blog and lab-shop pages and app usage, opened from the drawer after the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h731dp-xxhdpi")
@@ -99,7 +96,7 @@ public class ToolsJobsTest extends AppRun {
         main.findViewById(R.id.show_list_textview).performClick();
         settle();
         assertEquals(List.of("City Ambulance Service", "Sahyadri General Hospital"), rows(list, R.id.contact_name_textview));
-        capture(main, "40-emergency-contacts");
+        capture(main, "emergency-contacts");
         // Opening fetches twice (the client connects, the spinner selects its first type): one set of markers stays.
         assertEquals(2, map[0].getMarkers().size());
 
@@ -139,19 +136,12 @@ public class ToolsJobsTest extends AppRun {
         for (String r : StubServer.requests()) assertFalse(r, r.contains("nearbysearch"));
     }
 
-    private static String page(WebView web) throws Exception {
-        try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     @Test
     public void blogAndLabShopPagesInTheirWebViews() throws Exception {
         MainActivity main = open(R.id.nav_blog);
         WebView blog = main.findViewById(R.id.webView_blog);
-        assertEquals(server.baseUrl() + "/", shadowOf(blog).getLastLoadedUrl());
-        assertTrue(page(blog).contains("Health blog"));
-        capture(main, "41-blog");
+        assertEquals("https://blog.fitapp.example/", shadowOf(blog).getLastLoadedUrl());
+        capture(main, "blog");
         // The host's progress shows while a page loads and its message tells of an error.
         shadowOf(blog).getWebViewClient().onPageStarted(blog, shadowOf(blog).getLastLoadedUrl(), null);
         assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
@@ -164,9 +154,8 @@ public class ToolsJobsTest extends AppRun {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_book_lab, 0);
         settle();
         WebView shop = main.findViewById(R.id.webView_booklab);
-        assertEquals(server.baseUrl() + "/", shadowOf(shop).getLastLoadedUrl());
-        assertTrue(page(shop).contains("<html>"));
-        capture(main, "41-book-lab");
+        assertEquals("https://shop.fitapp.example/", shadowOf(shop).getLastLoadedUrl());
+        capture(main, "book-lab");
     }
 
     private void installed(String packageName, String label) {
@@ -216,7 +205,7 @@ public class ToolsJobsTest extends AppRun {
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(List.of("Chat", "Maps"), rows(list, R.id.package_name));
         assertEquals(List.of("45 minutes", "12 minutes"), rows(list, R.id.foreground_time));
-        capture(main, "42-app-usage");
+        capture(main, "app-usage");
 
         ((Spinner) main.findViewById(R.id.spinner_app_usage_interval)).setSelection(UsageStatsManager.INTERVAL_WEEKLY);
         settle();

@@ -32,10 +32,6 @@ public class TubeSpeedometer extends View {
         invalidate();
     }
 
-    public float getSpeed() {
-        return speed;
-    }
-
     public float getPercentSpeed() {
         return (speed - minSpeed) * 100f / (maxSpeed - minSpeed);
     }

@@ -71,7 +71,6 @@ public final class StubServer {
     private static final Map<Long, Map<String, String>> mealTimes = new HashMap<>();
     private static final List<JsonObject> posts = new ArrayList<>();
     private static final List<JsonObject> places = new ArrayList<>();
-    private static final List<JsonObject> crashReports = new ArrayList<>();
     private static final Map<String, Integer> failures = new HashMap<>();
     private static final List<String> requests = new ArrayList<>();
     private static JsonArray foods, cardio, strength, addresses;
@@ -117,7 +116,7 @@ public final class StubServer {
 
     public static synchronized void reset() throws IOException {
         users.clear(); passwords.clear(); otps.clear(); store.clear(); mealTimes.clear();
-        posts.clear(); places.clear(); crashReports.clear(); failures.clear(); requests.clear();
+        posts.clear(); places.clear(); failures.clear(); requests.clear();
         nextCrn = 1001; nextId = 1;
         if (Files.isDirectory(FILES_DIR)) {
             try (java.util.stream.Stream<Path> files = Files.walk(FILES_DIR)) {
@@ -183,22 +182,6 @@ public final class StubServer {
         return p;
     }
 
-    public static synchronized List<JsonObject> posts() {
-        return posts;
-    }
-
-    /** Adds a place to the nearby search (types such as hospital, ambulance, pharmacy, fire, police, atm). */
-    public static synchronized void addPlace(String name, String address, double lat, double lng, String phone, String... types) {
-        JsonObject p = new JsonObject();
-        p.addProperty("name", name);
-        p.addProperty("address", address);
-        p.addProperty("lat", lat);
-        p.addProperty("lng", lng);
-        p.addProperty("phone", phone);
-        p.add("types", GSON.toJsonTree(types));
-        places.add(p);
-    }
-
     /** Makes every request to a path (any case, no query) answer with the status; 0 clears it. */
     public static synchronized void fail(String path, int status) {
         if (status == 0) failures.remove(path.toLowerCase(Locale.ROOT));
@@ -208,10 +191,6 @@ public final class StubServer {
     /** Every request received so far, as "METHOD /path?query". */
     public static synchronized List<String> requests() {
         return new ArrayList<>(requests);
-    }
-
-    public static synchronized List<JsonObject> crashReports() {
-        return crashReports;
     }
 
     // ---- HTTP ----
@@ -248,7 +227,6 @@ public final class StubServer {
     private static Reply route(String method, String path, Map<String, String> q, byte[] body, String contentType, String base) throws IOException {
         String p = path.toLowerCase(Locale.ROOT);
         if (p.startsWith("/uploads/")) return file(path);
-        if (p.startsWith("/blog/")) return postPage(p.substring(6));
         String[] seg = p.split("/");
         if (seg.length == 4 && seg[1].equals("api") && FAMILIES.containsKey(seg[2])) {
             return seg[3].equals("post") ? sync(seg[2], array(body)) : json(200, stored(num(q, "crnId"), seg[2]));
@@ -276,13 +254,6 @@ public final class StubServer {
             case "/maps/api/place/nearbysearch/json" -> nearby(q);
             case "/maps/api/place/details/json" -> placeDetails(q);
             case "/feed" -> feed(base);
-            case "/", "/blog" -> blogIndex();
-            case "/api/acralog/post" -> {
-                JsonObject report = new JsonObject();
-                report.addProperty("body", new String(body, StandardCharsets.UTF_8));
-                crashReports.add(report);
-                yield json(200, report);
-            }
             default -> error(404, "No such endpoint: " + method + " " + path);
         };
     }
@@ -696,22 +667,6 @@ public final class StubServer {
                     .append("\" medium=\"image\"/>\n</item>\n");
         }
         return text(200, "application/rss+xml; charset=utf-8", x.append("</channel>\n</rss>\n").toString());
-    }
-
-    private static Reply blogIndex() {
-        StringBuilder h = new StringBuilder("<html><body><h1>Health blog</h1><ul>");
-        for (JsonObject p : newestFirst()) h.append("<li><a href=\"/blog/").append(num(p, "id")).append("\">").append(xml(str(p, "title"))).append("</a></li>");
-        return text(200, "text/html; charset=utf-8", h.append("</ul></body></html>").toString());
-    }
-
-    private static Reply postPage(String id) {
-        for (JsonObject p : posts) {
-            if (String.valueOf(num(p, "id")).equals(id)) {
-                return text(200, "text/html; charset=utf-8", "<html><body><h1>" + xml(str(p, "title")) + "</h1><p>By " + xml(str(p, "author"))
-                        + "</p><img src=\"" + xml(str(p, "image")) + "\"/><p>" + xml(str(p, "description")) + "</p></body></html>");
-            }
-        }
-        return error(404, "No such post.");
     }
 
     // ---- small helpers ----

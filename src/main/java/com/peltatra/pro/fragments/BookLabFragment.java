@@ -1,7 +1,6 @@
 package com.peltatra.pro.fragments;
 
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -13,9 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.peltatra.pro.CommonActivity;
-import com.peltatra.pro.Constants;
 import com.peltatra.pro.R;
-import com.peltatra.pro.utils.RetrofitManager;
 
 public class BookLabFragment extends Fragment {
 	@Override
@@ -61,6 +58,6 @@ public class BookLabFragment extends Fragment {
 				((CommonActivity)getActivity()).hideProgressDialog();
 			}
 		});
-		bookLabWebview.loadUrl(RetrofitManager.getBaseUrl() + Uri.parse(Constants.BOOKLAB_URL).getPath());
+		bookLabWebview.loadUrl("https://shop.fitapp.example/");
 	}
 }

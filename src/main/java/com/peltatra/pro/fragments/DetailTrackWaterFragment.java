@@ -25,7 +25,6 @@ import com.peltatra.pro.models.DataFeed;
 import com.peltatra.pro.models.Water;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -239,8 +238,7 @@ public class DetailTrackWaterFragment extends DetailTrackFragment implements Vie
         DatabaseHelper dbh = ApplicationEx.getInstance().getDatabaseHelper();
         Water water = new Water();
         water.setCrnId(Globals.profile.getCrnID());
-        // Today's glass is stamped when it is added; a past day's keeps that day.
-        water.setTimestamp(getFormattedDate(currentDate).equals("Today") ? new Date() : currentDate);
+        water.setTimestamp(currentDate);
         water.setSynced(false);
         water.setQuantity(1);
         dbh.upsertWater(water);

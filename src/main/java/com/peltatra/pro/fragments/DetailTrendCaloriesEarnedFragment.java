@@ -13,12 +13,10 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
-import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
-import com.github.mikephil.charting.formatter.DefaultAxisValueFormatter;
 import com.peltatra.pro.ApplicationEx;
 import com.peltatra.pro.Calculator;
 import com.peltatra.pro.CommonActivity;
@@ -29,7 +27,6 @@ import com.peltatra.pro.R;
 import com.peltatra.pro.devices.IHealthService;
 import com.peltatra.pro.models.DataFeed;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;

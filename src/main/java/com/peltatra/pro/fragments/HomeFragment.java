@@ -881,6 +881,7 @@ public class HomeFragment extends Fragment implements GoalWidgetAdapter.OnItemCl
         Bundle bundle = new Bundle();
         bundle.putString(HealthData.SCORE_DATE.name(), date);
         bundle.putInt("ordinal", HealthData.SCORE_DATE.ordinal());
+        sendMessageToMainHandler(bundle);
     }
 
     /**

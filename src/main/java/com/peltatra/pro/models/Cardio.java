@@ -107,7 +107,7 @@ public class Cardio {
      * "150", time "30", weight "70", 20 minutes at 84 kg gives 150 * 20 / 30 * 84 / 70 = 120.0. A
      * missing or zero reference time or weight leaves that factor out.
      */
-    public double getCalories(int minutes, double weightInKgs) {
+    public double getCalories(double minutes, double weightInKgs) {
         double calories = toDouble(kcal);
         double referenceTime = toDouble(time);
         double referenceWeight = toDouble(weight);
@@ -120,7 +120,7 @@ public class Cardio {
         return Math.round(calories * 10) / 10.0;
     }
 
-    static double toDouble(String value) {
+    public static double toDouble(String value) {
         try {
             return Double.parseDouble(value.trim());
         } catch (Exception e) {

@@ -202,8 +202,8 @@ public class WYHSyncAdapter extends AbstractThreadedSyncAdapter {
     }
 
     /**
-     * Download chain order: strength, cardio, profile, address, questionnaires, step summary,
-     * nutrition with foods, then user activities. Any error stops the chain and broadcasts a
+     * Download chain order: strength, cardio, profile, address, questionnaires, step summary, the
+     * food pages, nutrition with foods, then user activities. Any error stops the chain and broadcasts a
      * message.
      */
     void syncServerToLocal() {
@@ -363,8 +363,9 @@ public class WYHSyncAdapter extends AbstractThreadedSyncAdapter {
             if (response.code() == 200 || response.code() == 201) {
                 List<StepsHourly> stepSummaryList = response.body();
                 ApplicationEx.getInstance().getDatabaseHelper().upsertStepSummary(stepSummaryList, true);
-                // Step summary reports no progress of its own.
-                syncNutritionToLocal();
+                // Step summary reports no progress of its own. Foods come next; their last page
+                // starts the nutrition download.
+                startFoodSync();
             } else {
                 sendError(response.code() + "-" + response.body());
             }

@@ -266,16 +266,16 @@ public class SleepService extends Service {
      * Extends the latest stored sleep from the same source instead of inserting a new one. This
      * happens when this period starts no more than MERGE_SLEEP_THRESHOLD (60) seconds after that
      * sleep's date and falls in regular hours. E.g. latest at 02:10:00 and new from 02:10:45 gives
-     * 45 s, so the minutes are added and the end time moves. A start before the latest date (or
-     * before midnight when there is none yet) is stored as a new sleep.
+     * 45 s, so the minutes are added and the end time moves. A start before the latest date gives
+     * a negative gap and also merges. With no sleep stored yet, it is stored as a new sleep.
      */
     void addSleep(Sleep sleep, long sleepInMinutes, boolean isRegularHours) {
         Date latestDate = ApplicationEx.getInstance().getDatabaseHelper().getLatestSleepDateByDataSource("watchyourhealth");
 
         long diffInSeconds = (sleep.getFromTime().getTime() - latestDate.getTime()) / 1000;
+        Sleep latestSleep = ApplicationEx.getInstance().getDatabaseHelper().getLatestSleepByDataSource("watchyourhealth");
 
-        if (diffInSeconds >= 0 && diffInSeconds <= MERGE_SLEEP_THRESHOLD && isRegularHours) {
-            Sleep latestSleep = ApplicationEx.getInstance().getDatabaseHelper().getLatestSleepByDataSource("watchyourhealth");
+        if (diffInSeconds <= MERGE_SLEEP_THRESHOLD && isRegularHours && latestSleep != null) {
             //update the latest sleep
             latestSleep.setMinsSlept(latestSleep.getMinsSlept() + sleepInMinutes);
             latestSleep.setToTime(sleep.getToTime());

@@ -91,9 +91,6 @@ public class SyncInDBIntentService extends IntentService {
             syncWaterToServer();
             Thread.sleep(2000);
             syncSleepToServer();
-            if (!localToServerSyncFailed) {
-                SharedPreferenceManager.getInstance(this).getPreferences().edit().putInt("retryCount", 0).commit();
-            }
         } catch (InterruptedException ex) {
             ex.printStackTrace();
         }
@@ -261,6 +258,7 @@ public class SyncInDBIntentService extends IntentService {
         syncCardioToLocal();
         syncAddressToLocal();
         startQuestionnaireSync();
+        startFoodSync();
         syncNutritionToLocal();
         syncActivitiesToLocal();
         syncWaterData();
@@ -515,14 +513,13 @@ public class SyncInDBIntentService extends IntentService {
     }
 
     /**
-     * Retries are capped at 3 by a persisted counter, which a run without failed uploads resets.
-     * Each failing upload in one run schedules its own alarm 5 min ahead and uses up one retry, so
-     * two failed steps leave one retry.
+     * Retries are capped at 3 by a persisted counter. Each failing upload in one run schedules its
+     * own alarm 5 min ahead and uses up one retry, so two failed steps leave one retry.
      */
     void setSyncFailed() {
         int retryCount = SharedPreferenceManager.getInstance(this).getPreferences().getInt("retryCount", 0);
-        localToServerSyncFailed = true;
         if (retryCount < 3) {
+            localToServerSyncFailed = true;
             Calendar calendar = Calendar.getInstance();
             calendar.add(Calendar.MINUTE, 5);
             CommonUtils.setAlarm(calendar, this);

@@ -25,8 +25,6 @@ public class BarChart extends View {
     private final YAxis axisLeft = new YAxis();
     private final YAxis axisRight = new YAxis();
     private BarData data;
-    private boolean touchEnabled = true;
-    private boolean drawBorders;
 
     public BarChart(Context context) {
         super(context);
@@ -91,18 +89,8 @@ public class BarChart extends View {
     }
 
     public void setTouchEnabled(boolean enabled) {
-        touchEnabled = enabled;
-    }
-
-    public boolean isTouchEnabled() {
-        return touchEnabled;
     }
 
     public void setDrawBorders(boolean enabled) {
-        drawBorders = enabled;
-    }
-
-    public boolean isDrawBordersEnabled() {
-        return drawBorders;
     }
 }

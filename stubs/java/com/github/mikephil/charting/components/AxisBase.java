@@ -13,58 +13,23 @@ public abstract class AxisBase extends ComponentBase {
     public int mEntryCount;
 
     private int labelCount = 6;
-    private boolean forceLabels;
-    private boolean drawLabels = true;
-    private boolean drawGridLines = true;
-    private boolean customMinimum, customMaximum;
+    private boolean customMinimum;
     private float axisMinimum, axisMaximum;
     private IAxisValueFormatter valueFormatter;
 
     public void setLabelCount(int count, boolean force) {
         labelCount = count;
-        forceLabels = force;
-    }
-
-    public int getLabelCount() {
-        return labelCount;
-    }
-
-    public boolean isForceLabelsEnabled() {
-        return forceLabels;
     }
 
     public void setDrawLabels(boolean enabled) {
-        drawLabels = enabled;
-    }
-
-    public boolean isDrawLabelsEnabled() {
-        return drawLabels;
     }
 
     public void setDrawGridLines(boolean enabled) {
-        drawGridLines = enabled;
-    }
-
-    public boolean isDrawGridLinesEnabled() {
-        return drawGridLines;
     }
 
     public void setAxisMinimum(float min) {
         customMinimum = true;
         axisMinimum = min;
-    }
-
-    public void setAxisMaximum(float max) {
-        customMaximum = true;
-        axisMaximum = max;
-    }
-
-    public float getAxisMinimum() {
-        return axisMinimum;
-    }
-
-    public float getAxisMaximum() {
-        return axisMaximum;
     }
 
     public void setValueFormatter(IAxisValueFormatter formatter) {
@@ -75,12 +40,11 @@ public abstract class AxisBase extends ComponentBase {
         return valueFormatter;
     }
 
-    /** Takes the data range where no minimum/maximum was set, then places the label entries. */
+    /** Takes the data range (from the minimum where one was set), then places the label entries. */
     public void computeAxis(float dataMin, float dataMax) {
         if (!customMinimum)
             axisMinimum = dataMin;
-        if (!customMaximum)
-            axisMaximum = dataMax;
+        axisMaximum = dataMax;
         int count = Math.max(labelCount, 0);
         float[] entries = new float[count];
         float step = count > 1 ? (axisMaximum - axisMinimum) / (count - 1) : 0f;

@@ -9,7 +9,6 @@ public class BarDataSet {
 
     private final List<BarEntry> entries;
     private final String label;
-    private boolean drawValues = true;
     private float xMin, xMax, yMin, yMax;
 
     public BarDataSet(List<BarEntry> entries, String label) {
@@ -45,11 +44,6 @@ public class BarDataSet {
     }
 
     public void setDrawValues(boolean enabled) {
-        drawValues = enabled;
-    }
-
-    public boolean isDrawValuesEnabled() {
-        return drawValues;
     }
 
     public float getXMin() {

@@ -12,18 +12,12 @@ import java.util.List;
 public final class GoogleMap {
 
     private final List<Marker> markers = new ArrayList<>();
-    private boolean myLocationEnabled;
     private CameraPosition cameraPosition;
 
     GoogleMap() {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public Marker addMarker(MarkerOptions options) {

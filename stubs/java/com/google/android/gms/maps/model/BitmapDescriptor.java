@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' marker image (maps need the Play services app of a phone): a bitmap, or a hue for the default pin.
+// Stand-in for Google Maps' marker image (maps need the Play services app of a phone): a bitmap, or none for the default pin.
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
@@ -6,11 +6,9 @@ import android.graphics.Bitmap;
 public final class BitmapDescriptor {
 
     private final Bitmap bitmap;
-    private final float hue;
 
-    BitmapDescriptor(Bitmap bitmap, float hue) {
+    BitmapDescriptor(Bitmap bitmap) {
         this.bitmap = bitmap;
-        this.hue = hue;
     }
 
     /**
@@ -18,9 +16,5 @@ public final class BitmapDescriptor {
      */
     public Bitmap getBitmap() {
         return bitmap;
-    }
-
-    public float getHue() {
-        return hue;
     }
 }
