@@ -33,7 +33,8 @@ public class ApplicationEx extends Application {
         // getInstance returns null until this line runs, and returns null again after onTerminate.
         mInstance = this;
         SharedPreferenceManager.getInstance(this).init();
-        Stetho.initializeWithDefaults(this);
+        // The inspection bridge is opened in debug builds only.
+        if (BuildConfig.DEBUG) Stetho.initializeWithDefaults(this);
         AndroidThreeTen.init(this);
     }
 

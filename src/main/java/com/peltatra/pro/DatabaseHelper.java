@@ -3537,6 +3537,27 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         try {
             UpdateBuilder<PrescriptionDetails, Integer> builder=getDaoPrescription().updateBuilder();
             builder.where().eq("serverId",prescription.getServerId());
+            // Text and dates go in as SelectArgs, bound as parameters.
+            builder.updateColumnValue("crnID", prescription.getCrnID());
+            builder.updateColumnValue("name", new SelectArg(prescription.getName()));
+            builder.updateColumnValue("note", new SelectArg(prescription.getNote()));
+            builder.updateColumnValue("dosage", new SelectArg(prescription.getDosage()));
+            builder.updateColumnValue("dosageID", prescription.getDosageID());
+            builder.updateColumnValue("dosageValue", new SelectArg(prescription.getDosageValue()));
+            builder.updateColumnValue("frequency", new SelectArg(prescription.getFrequency()));
+            builder.updateColumnValue("frequencyID", prescription.getFrequencyID());
+            builder.updateColumnValue("frequencyValue", new SelectArg(prescription.getFrequencyValue()));
+            builder.updateColumnValue("duration", new SelectArg(prescription.getDuration()));
+            builder.updateColumnValue("durationID", prescription.getDurationID());
+            builder.updateColumnValue("durationValue", new SelectArg(prescription.getDurationValue()));
+            builder.updateColumnValue("remark", new SelectArg(prescription.getRemark()));
+            builder.updateColumnValue("remarkID", prescription.getRemarkID());
+            builder.updateColumnValue("remarkValue", new SelectArg(prescription.getRemarkValue()));
+            builder.updateColumnValue("timestamp", new SelectArg(prescription.getTimestamp()));
+            builder.updateColumnValue("startDate", new SelectArg(prescription.getStartDate()));
+            builder.updateColumnValue("active", prescription.isActive());
+            builder.updateColumnValue("shape", prescription.getShape());
+            builder.updateColumnValue("color", prescription.getColor());
             builder.update();
         } catch (Exception e) {
             Log.e(DatabaseHelper.class.getName(),"Upsert Prescriptions",e);

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -118,6 +119,17 @@ public class AccountJobsTest extends AppRun {
     public void signUpThroughTheThreePagesThenTheFirstSync() throws Exception {
         db().clearUser();
         StubServer.addUser("Ravi Kumar", "ravi@example.com", "9000000001", "secret9");
+        // A page closed while its email check runs drops the answer.
+        ActivityController<SignupActivity> closed = Robolectric.buildActivity(SignupActivity.class).setup().visible();
+        waitFor(() -> closed.get().findViewById(R.id.radio_female).isLaidOut());
+        ((RadioButton) closed.get().findViewById(R.id.radio_female)).setChecked(true);
+        type(closed.get(), R.id.text_input_edittext_name, "Asha Rao", R.id.text_input_edittext_email, "asha@example.com",
+                R.id.text_input_edittext_phone, "9123456781", R.id.et_day, "01", R.id.et_month, "05", R.id.et_year, "1990");
+        closed.get().findViewById(R.id.fab).performClick();
+        closed.pause().stop().destroy();
+        waitFor(() -> StubServer.requests().toString().contains("email=asha"));
+        settle();
+
         LoginActivity login = (LoginActivity) launch();
         SignupActivity signup = open(login, R.id.tv_login_signup, Constants.SIGNUP_ACTIVITY_REQUEST_CODE, SignupActivity.class);
         capture(signup, "SignupActivity");
@@ -129,7 +141,13 @@ public class AccountJobsTest extends AppRun {
         waitFor(() -> ((EditText) signup.findViewById(R.id.text_input_edittext_email)).getError() != null);
         assertEquals("Email already exists.", ((EditText) signup.findViewById(R.id.text_input_edittext_email)).getError().toString());
 
+        // A server error on the mobile check is shown, and Next can be tapped again.
         type(signup, R.id.text_input_edittext_email, "meera@example.com");
+        signup.findViewById(R.id.fab).performClick();
+        while (!StubServer.requests().toString().contains("email=meera")) Thread.sleep(20);
+        StubServer.fail("/Api/AppUser/Get", 500);
+        assertEquals("500", snackbar(signup));
+        StubServer.fail("/Api/AppUser/Get", 0);
         signup.findViewById(R.id.fab).performClick();
         shown(signup, R.id.radio_group_activity_level);
 

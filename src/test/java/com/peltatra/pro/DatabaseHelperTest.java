@@ -10,6 +10,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.peltatra.pro.gps.Location;
 import com.peltatra.pro.models.FileEhr;
 import com.peltatra.pro.models.Nutrition;
+import com.peltatra.pro.models.PrescriptionDetails;
 import com.peltatra.pro.models.Sleep;
 import com.peltatra.pro.models.Step;
 import com.peltatra.pro.models.StepsHourly;
@@ -181,6 +182,21 @@ public class DatabaseHelperTest {
         db.deleteLocations(5);
         assertEquals(0, db.GetAllLocationsByActivityId(5).size());
         assertEquals(1, db.GetAllLocationsByActivityId(9).size());
+    }
+
+    @Test
+    public void aPrescriptionIsUpdatedByItsServerId() {
+        PrescriptionDetails prescription = new PrescriptionDetails();
+        prescription.setServerId(41);
+        prescription.setName("Metformin");
+        db.upsertPrescription(prescription);
+        PrescriptionDetails changed = new PrescriptionDetails();
+        changed.setServerId(41);
+        changed.setName("Metformin 500");
+        changed.setDosageID(3);
+        db.updatePrescription(changed);
+        assertEquals("Metformin 500", db.getPrescriptionById(41).getName());
+        assertEquals(3, db.getPrescriptionById(41).getDosageID());
     }
 
     @Test

@@ -417,7 +417,7 @@ public class DetailJobsTest extends AppRun {
         assertEquals("Fitbit", text(steps, R.id.title_connected));
         assertTrue(text(steps, R.id.description_connected).startsWith("Steps data is read from Fitbit"));
 
-        // The heart-rate trend reads the device that feeds steps: Fitbit's reading, not the phone's.
+        // The heart-rate trend reads the heart-rate feed, not the device that feeds steps: the phone's reading.
         HeartRateDetails pulse = new HeartRateDetails();
         pulse.setTimestamp(new Date());
         pulse.setHeartRateReading(64);
@@ -427,7 +427,7 @@ public class DetailJobsTest extends AppRun {
         DetailActivity heart = tapWidget(main, "Heart Rate");
         ((ViewPager) heart.findViewById(R.id.profile_detail_viewpager)).setCurrentItem(1);
         settle();
-        assertEquals("81", text(page(heart, 1), R.id.tv_max_value));
+        assertEquals("64", text(page(heart, 1), R.id.tv_max_value));
         AuthenticationManager.logout();
     }
 }

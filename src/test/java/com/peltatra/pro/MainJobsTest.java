@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.github.anastr.speedviewlib.TubeSpeedometer;
 import com.google.gson.Gson;
+import com.peltatra.pro.adapters.GoalWidgetAdapter;
 import com.peltatra.pro.fragments.AppUsageFragment;
 import com.peltatra.pro.fragments.BlogFragment;
 import com.peltatra.pro.fragments.BookLabFragment;
@@ -186,6 +187,8 @@ public class MainJobsTest extends AppRun {
                         Sleep.getHoursAndMinutes(450), "68.5 kgs", "72 bpm"),
                 Arrays.asList(widget(grid, 0), widget(grid, 1), widget(grid, 2), widget(grid, 3), widget(grid, 4),
                         widget(grid, 5), widget(grid, 6), widget(grid, 7)));
+        // No heart-rate target: the ring stays empty.
+        assertEquals(0f, ((GoalWidgetAdapter) grid.getAdapter()).widgetList.get(7).getPercentage(), 0f);
         capture(main, "dashboard");
 
         // The step counter's broadcast refreshes the steps widget.

@@ -185,7 +185,7 @@ public interface IHealthService {
          * Sleep is a long, while steps and water are ints, so a day's total does not fit an int
          * field without care.
          */
-        void onGetSleep(long milli);
+        void onGetSleep(long minutes);
     }
 
     interface OnGetWaterListener {

@@ -124,6 +124,7 @@ public class DetailTrackStepFragment extends DetailTrackFragment
 	private void setUIFields() {
 		// With a target of 10000 this reads "/10000".
 		targetSteps.setText("/" + Globals.profile.getTargetSteps());
+		selectedDate.setText(getFormattedDate(currentDate));
 		registerForData();
 	}
 	

@@ -124,6 +124,7 @@ public class DetailTrackWaterFragment extends DetailTrackFragment implements Vie
 
     private void setUIFields() {
         targetWater.setText("/" + Globals.profile.getTargetWaterInGlasses());
+        selectedDate.setText(getFormattedDate(currentDate));
 
         registerForData();
     }

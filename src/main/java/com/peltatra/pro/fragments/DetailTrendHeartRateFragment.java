@@ -149,7 +149,7 @@ public class DetailTrendHeartRateFragment extends DetailTrendFragment implements
     }
 
     private void registerForData() {
-        DataFeed heartRateFeed = ApplicationEx.getInstance().getDatabaseHelper().getEnabledDataFeed("steps");
+        DataFeed heartRateFeed = ApplicationEx.getInstance().getDatabaseHelper().getEnabledDataFeed("heartRate");
         // Used when no enabled feed is found.
         heartRateDataSourceKey = "watchyourhealth";
         if (heartRateFeed != null) {

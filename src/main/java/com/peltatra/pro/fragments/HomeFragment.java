@@ -430,7 +430,8 @@ public class HomeFragment extends Fragment implements GoalWidgetAdapter.OnItemCl
         heartRateWidget.setSubTitle("0" + " bpm");
         heartRateWidget.setIcon(R.drawable.ic_heart);
         heartRateWidget.setColor(R.color.widgetHeartRate);
-        heartRateWidget.setPercentage((float) (100.0 * todayWeight / targetHeartRate));
+        // The profile holds no heart-rate target, so the ring stays empty.
+        heartRateWidget.setPercentage(0);
         widgetList.add(heartRateWidget);
         mainHandler.sendEmptyMessage(-1);
 

@@ -29,6 +29,7 @@ public class MultiSelectFragment extends DialogFragment {
     private AdapterMultiSelect adapterMultiSelect;
     private OnItemsSelectedListener onItemsSelectedListener;
     private ArrayList<MultiSelectItem> selectedItems = new ArrayList<>();
+    private ArrayList<MultiSelectItem> multiSelectItems = new ArrayList<>();
 
     @Override
     public void onStart() {
@@ -63,7 +64,15 @@ public class MultiSelectFragment extends DialogFragment {
             // MultiSelectItem objects.
             ArrayList<MultiSelectItem> multiSelectItemsArguments = new Gson().fromJson(bundle.getString("items"), new TypeToken<ArrayList<MultiSelectItem>>() {
             }.getType());
+            multiSelectItems = multiSelectItemsArguments;
             adapterMultiSelect = new AdapterMultiSelect(multiSelectItemsArguments);
+            // The adapter unchecks "None" or the other options itself; the clicked item is set here.
+            adapterMultiSelect.addItemCheckedChangedListener(new AdapterMultiSelect.ItemCheckedChangeListener() {
+                @Override
+                public void onItemCheckedChanged(MultiSelectItem item, int adapterPosition, boolean isChecked) {
+                    item.setChecked(isChecked);
+                }
+            });
             recyclerViewMultiSelect.setAdapter(adapterMultiSelect);
             adapterMultiSelect.notifyDataSetChanged();
         }
@@ -85,6 +94,12 @@ public class MultiSelectFragment extends DialogFragment {
                 // The dialog closes on OK only when a listener exists. Otherwise OK leaves it
                 // open.
                 if (onItemsSelectedListener != null) {
+                    selectedItems.clear();
+                    for (MultiSelectItem item : multiSelectItems) {
+                        if (item.isChecked()) {
+                            selectedItems.add(item);
+                        }
+                    }
                     onItemsSelectedListener.onItemsSelected(selectedItems);
                     getDialog().dismiss();
                 }

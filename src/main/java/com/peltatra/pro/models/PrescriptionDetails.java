@@ -143,8 +143,16 @@ public class PrescriptionDetails implements Serializable {
         this.dosage = dosage;
     }
 
+    public int getDosageID() {
+        return dosageID;
+    }
+
     public void setDosageID(int dosageID) {
         this.dosageID = dosageID;
+    }
+
+    public String getDosageValue() {
+        return dosageValue;
     }
 
     public void setDosageValue(String dosageValue) {
@@ -157,6 +165,10 @@ public class PrescriptionDetails implements Serializable {
 
     public void setFrequency(String frequency) {
         this.frequency = frequency;
+    }
+
+    public int getFrequencyID() {
+        return frequencyID;
     }
 
     public void setFrequencyID(int frequencyID) {
@@ -179,8 +191,16 @@ public class PrescriptionDetails implements Serializable {
         this.duration = duration;
     }
 
+    public int getDurationID() {
+        return durationID;
+    }
+
     public void setDurationID(int durationID) {
         this.durationID = durationID;
+    }
+
+    public String getDurationValue() {
+        return durationValue;
     }
 
     public void setDurationValue(String durationValue) {
@@ -195,8 +215,16 @@ public class PrescriptionDetails implements Serializable {
         this.remark = remark;
     }
 
+    public int getRemarkID() {
+        return remarkID;
+    }
+
     public void setRemarkID(int remarkID) {
         this.remarkID = remarkID;
+    }
+
+    public String getRemarkValue() {
+        return remarkValue;
     }
 
     public void setRemarkValue(String remarkValue) {
@@ -231,8 +259,16 @@ public class PrescriptionDetails implements Serializable {
         this.deleted = deleted;
     }
 
+    public int getShape() {
+        return shape;
+    }
+
     public void setShape(int shape) {
         this.shape = shape;
+    }
+
+    public int getColor() {
+        return color;
     }
 
     public void setColor(int color) {

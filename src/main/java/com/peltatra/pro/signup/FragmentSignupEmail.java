@@ -246,6 +246,8 @@ public class FragmentSignupEmail extends Fragment implements FABProgressListener
     private Callback<Profile> emailCallback = new Callback<Profile>() {
         @Override
         public void onResponse(Call<Profile> call, Response<Profile> response) {
+            // The page may have been left while the check ran.
+            if (!isAdded()) return;
             if (response.code() == 200 && !ValidationUtils.isNullOrEmpty(response.toString())) {
                 Profile user = response.body();
                 if (!ValidationUtils.isNullOrEmpty(user.getName())) {
@@ -268,6 +270,7 @@ public class FragmentSignupEmail extends Fragment implements FABProgressListener
 
         @Override
         public void onFailure(Call<Profile> call, Throwable t) {
+            if (!isAdded()) return;
             displayErrMessage(t.getMessage());
         }
     };
@@ -275,7 +278,9 @@ public class FragmentSignupEmail extends Fragment implements FABProgressListener
     private Callback<Profile> mobileCallback = new Callback<Profile>() {
         @Override
         public void onResponse(Call<Profile> call, Response<Profile> response) {
-            if (!ValidationUtils.isNullOrEmpty(response.toString())) {
+            // The page may have been left while the check ran.
+            if (!isAdded()) return;
+            if (response.code() == 200 && !ValidationUtils.isNullOrEmpty(response.toString())) {
                 Profile user = response.body();
                 if (!ValidationUtils.isNullOrEmpty(user.getName())) {
                     fabProgressCircle.hide();
@@ -293,6 +298,7 @@ public class FragmentSignupEmail extends Fragment implements FABProgressListener
 
         @Override
         public void onFailure(Call<Profile> call, Throwable t) {
+            if (!isAdded()) return;
             displayErrMessage(t.getMessage());
         }
     };
