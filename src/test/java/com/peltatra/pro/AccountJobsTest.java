@@ -144,7 +144,7 @@ public class AccountJobsTest extends AppRun {
         // A server error on the mobile check is shown, and Next can be tapped again.
         type(signup, R.id.text_input_edittext_email, "meera@example.com");
         signup.findViewById(R.id.fab).performClick();
-        while (!StubServer.requests().toString().contains("email=meera")) Thread.sleep(20);
+        for (int i = 0; i < 3000 && !StubServer.requests().toString().contains("email=meera"); i++) Thread.sleep(20);
         StubServer.fail("/Api/AppUser/Get", 500);
         assertEquals("500", snackbar(signup));
         StubServer.fail("/Api/AppUser/Get", 0);
